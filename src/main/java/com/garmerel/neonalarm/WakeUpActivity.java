@@ -29,6 +29,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import app.alarm2.ShakeDetector;
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
@@ -37,7 +38,6 @@ import com.google.ads.AdView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.garmerel.neonalarm.model.AlarmPlaner;
 import com.garmerel.neonalarm.model.AppInfo;
-import com.garmerel.neonalarm.model.SensorDetector;
 import com.garmerel.neonalarm.services.NotificationProgressService;
 import com.garmerel.neonalarm.views.WakeUpScreen;
 
@@ -55,7 +55,7 @@ public class WakeUpActivity extends Activity implements AdListener{
 	private long startPlayTime;
 	private SensorManager mSensorManager;
 	private Sensor mAccelerometer;
-	private SensorDetector mShakeDetector;
+	private ShakeDetector mShakeDetector;
 	private AdView adView;
 	private boolean notificationMade=false;
 	private boolean motionControl;
@@ -111,12 +111,12 @@ public class WakeUpActivity extends Activity implements AdListener{
 		vibration();	
        mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
        mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-       mShakeDetector = new SensorDetector();
-       mShakeDetector.setOnShakeListener(new SensorDetector.OnShakeListener() {
+       mShakeDetector = new ShakeDetector();
+       mShakeDetector.setLevelListener(new ShakeDetector.LevelListener() {
 
         	
    
-			public void onShake(float count) {
+			public void onLevel(float count) {
 				if(motionControl){
 					((WakeUpScreen) findViewById(R.id.wakeUpScreen)).setShakeLevel(count);
 					shakeLevel=count;
@@ -130,7 +130,7 @@ public class WakeUpActivity extends Activity implements AdListener{
 			}
       });
        
-       mShakeDetector.setOnFlipListener(new SensorDetector.OnFlipListener() {
+       mShakeDetector.setFlipListener(new ShakeDetector.FlipListener() {
 
 	        	
 	   
@@ -483,7 +483,7 @@ public class WakeUpActivity extends Activity implements AdListener{
 
 		super.onDestroy();
 		if (mShakeDetector!=null){
-			mShakeDetector.onDelete();
+			mShakeDetector.release();
 		}
 		if(adView != null){
 			adView.destroy();

@@ -1,0 +1,20 @@
+// Stand-in for the analytics library's activity tracker, which is not served by any registry.
+// Nothing is recorded or sent anywhere.
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class EasyTracker {
+    private static final EasyTracker INSTANCE = new EasyTracker();
+
+    public static EasyTracker getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public void activityStart(Activity activity) {
+    }
+
+    public void activityStop(Activity activity) {
+    }
+}
