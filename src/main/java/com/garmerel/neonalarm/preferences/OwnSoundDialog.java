@@ -5,11 +5,18 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.EditTextPreference;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import app.alarm2.SoundLibrary;
 import com.garmerel.neonalarm.R;
+import ui.songlist.SongListAdapter;
 
 /**
  * Row showing the title of the ringtone whose URI string is stored under its key.
@@ -18,14 +25,32 @@ public class OwnSoundDialog extends EditTextPreference {
 
 	private String songLink;
 	private String songTitle;
+	private SongListAdapter songs;
 
 	public OwnSoundDialog(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		setLayoutResource(R.layout.settings_sound_dialog);
+		// The typed text filters the device's songs listed under it.
+		getEditText().addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				if (songs != null) {
+					songs.getFilter().filter(s);
+				}
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
 	}
 
 	public OwnSoundDialog(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.editTextPreferenceStyle);
 	}
 
 	public void load() {
@@ -67,6 +92,25 @@ public class OwnSoundDialog extends EditTextPreference {
 			songTitle = "Unknown";
 		}
 		notifyChanged();
+	}
+
+	/**
+	 * Lists the device's songs under the text field; a pick stores its URI and closes the dialog.
+	 */
+	@Override
+	protected void onBindDialogView(View view) {
+		super.onBindDialogView(view);
+		songs = new SongListAdapter(getContext(), SoundLibrary.queryAllSounds(getContext()));
+		ListView list = new ListView(getContext());
+		list.setAdapter(songs);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+				setSong(songs.getItem(position).getUri().toString());
+				getDialog().dismiss();
+			}
+		});
+		((ViewGroup) getEditText().getParent()).addView(list);
 	}
 
 	@Override
