@@ -1,0 +1,163 @@
+package com.garmerel.neonalarm.daydreamservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.service.dreams.DreamService;
+import android.view.MotionEvent;
+
+import com.garmerel.neonalarm.R;
+import com.garmerel.neonalarm.views.HeadDeadDreamScreen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.security.Permission;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** The dream, started as the system starts it, with a window that an activity lends it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HeadDaydreamTest {
+	private SharedPreferences prefs;
+	private HeadDeadDreamScreen screen;
+
+	@Before
+	public void setUp() {
+		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.System.TIME_12_24, "24");
+	}
+
+	private void dream() {
+		HeadDaydream dream = Robolectric.buildService(HeadDaydream.class).create().get();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ReflectionHelpers.setField(DreamService.class, dream, "mWindow", host.getWindow());
+		dream.onAttachedToWindow();
+		dream.onDreamingStarted();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen = (HeadDeadDreamScreen) host.findViewById(R.id.headDeadDreamScreen);
+	}
+
+	private Bitmap drawn() {
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** A drag, made more than the double tap's 500 ms after the last touch. */
+	private void drag(float fromY, float toY) {
+		try {
+			Thread.sleep(600);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		touch(fromY, toY);
+	}
+
+	private void touch(float fromY, float toY) {
+		long now = SystemClock.uptimeMillis();
+		float x = screen.getWidth() / 2f;
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, (fromY + toY) / 2, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, toY, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, toY, 0));
+	}
+
+	private float dim() {
+		return ReflectionHelpers.<Float>getField(screen, "alpha");
+	}
+
+	private int centrePixel() {
+		return drawn().getPixel(screen.getWidth() / 2, screen.getHeight() / 2 + screen.getHeight() / 20);
+	}
+
+	@Test
+	public void showsTheClockWithTheCurrentTime() {
+		dream();
+		assertTrue(screen.getWidth() > 0);
+		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), ReflectionHelpers.getField(screen, "actualTime"));
+		int top = screen.getHeight() / 2 - (screen.getWidth() / 2 - screen.getWidth() / 7);
+		assertEquals(0xFF8ADFFF, drawn().getPixel(screen.getWidth() / 2, top));
+	}
+
+	@Test
+	public void twelveHourClockShowsAmOrPm() {
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.System.TIME_12_24, "12");
+		dream();
+		assertEquals(new SimpleDateFormat("hh:mm").format(new Date()), ReflectionHelpers.getField(screen, "actualTime"));
+		assertEquals(new SimpleDateFormat("a").format(new Date()), ReflectionHelpers.getField(screen, "actualTimeAMPM"));
+	}
+
+	@Test
+	public void landscapeShowsTheClock() {
+		RuntimeEnvironment.setQualifiers("land");
+		dream();
+		assertTrue(screen.getWidth() > screen.getHeight());
+		assertTrue(ReflectionHelpers.<Boolean>getField(screen, "ORIENTATION_LANDSCAPE"));
+		int h = screen.getHeight();
+		int top = h / 2 - ((float) screen.getWidth() / h > 1.4f ? h / 2 - h / 7 : h / 2 - h / 6);
+		assertEquals(0xFF8ADFFF, drawn().getPixel(screen.getWidth() / 2, top));
+	}
+
+	@Test
+	public void draggingDownDimsAndUpBrightensWhileTheTutorialAdvances() {
+		dream();
+		int bright = centrePixel();
+		float h = screen.getHeight();
+		drag(h / 4, h / 2);
+		assertTrue(dim() > 0.1f);
+		assertEquals(2, (int) ReflectionHelpers.<Integer>getField(screen, "TUTORIAL_STEP"));
+		assertTrue((centrePixel() & 0xFF) < (bright & 0xFF));
+
+		drag(h / 2, h / 3);
+		assertTrue(dim() < 0.9f);
+		assertEquals(3, (int) ReflectionHelpers.<Integer>getField(screen, "TUTORIAL_STEP"));
+		drag(h / 2, h / 8);
+		assertEquals(0f, dim(), 0f);
+	}
+
+	@Test
+	public void doubleTapStoresTheTutorialDoneAndEndsTheDream() {
+		dream();
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			touch(100, 100);
+			touch(100, 100);
+			fail("the dream did not end");
+		} catch (SecurityException ended) {
+			assertFalse(prefs.getBoolean("daydream_first_run", true));
+		} finally {
+			System.setSecurityManager(before);
+		}
+	}
+}
