@@ -103,7 +103,6 @@ public class WakeUpActivityTest {
 		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		SensorEvent event = SensorEventBuilder.newBuilder(accelerometer, new float[] { x, 0, z }).build();
 		shadowOf(sensors).sendSensorEventToListeners(event);
-		SystemClock.sleep(0);
 		try {
 			Thread.sleep(60);
 		} catch (InterruptedException e) {

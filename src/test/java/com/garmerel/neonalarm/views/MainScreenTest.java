@@ -102,7 +102,6 @@ public class MainScreenTest {
 				fail("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -233,11 +232,7 @@ public class MainScreenTest {
 		float radius = staticFloat("HEAD_RING_RADIUS");
 		float cy = staticFloat("BIG_RING_Y");
 		// drag along the dial to its right side: hour 6
-		downTime = SystemClock.uptimeMillis();
-		event(MotionEvent.ACTION_DOWN, w / 2 + radius, cy + radius / 2);
-		event(MotionEvent.ACTION_MOVE, w / 2 + radius, cy + radius / 4);
-		event(MotionEvent.ACTION_MOVE, w / 2 + radius, cy);
-		event(MotionEvent.ACTION_UP, w / 2 + radius, cy);
+		drag(w / 2 + radius, cy + radius / 2, w / 2 + radius, cy);
 		assertEquals(6, (int) this.<Integer>field("editSelectHour"));
 		// a tap on the right half switches to minutes
 		tap(w / 2 + radius / 2, cy);
