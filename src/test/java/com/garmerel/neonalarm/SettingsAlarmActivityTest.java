@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -31,6 +32,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import com.garmerel.neonalarm.views.ColorSelector;
 import com.google.ads.AdView;
@@ -291,15 +295,16 @@ public class SettingsAlarmActivityTest {
 	}
 
 	@Test
-	public void adRowShowsBannerForAnInstallNotFromTheStore() {
+	public void adRowShowsBannerForAnInstallNotFromTheStore() throws InterruptedException {
 		open();
 		row("ad");
 		// one banner, moved into whichever row view was bound last
 		AdView banner = ReflectionHelpers.getField(activity.findPreference("alarm_3_ad"), "adView");
-		for (int i = 0; i < 100 && banner.getParent() == null; i++) {
-			SystemClock.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		// the row adds it from a background task: wait for the serial queue, then for the UI thread
+		CountDownLatch queued = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+		assertTrue(queued.await(30, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.id.prefAdLayout, ((View) banner.getParent()).getId());
 	}
 

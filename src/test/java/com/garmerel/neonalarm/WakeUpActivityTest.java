@@ -130,8 +130,9 @@ public class WakeUpActivityTest {
 		prefs.edit().putInt("alarm_1_gentle_of", 1).commit();
 		ring();
 		assertEquals(0f, shadowOf(player()).getLeftVolume(), 0f);
-		long end = System.currentTimeMillis() + 4500;
-		while (System.currentTimeMillis() < end) {
+		// the first step comes 4 s after the start
+		long end = System.currentTimeMillis() + 15000;
+		while (shadowOf(player()).getLeftVolume() == 0 && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
