@@ -82,6 +82,16 @@ public class HeadDaydreamTest {
 		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, toY, 0));
 	}
 
+	/** At a full minute the clock's thread may be a moment behind the test. */
+	private void assertClockShows(String field, String pattern) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!new SimpleDateFormat(pattern).format(new Date()).equals(ReflectionHelpers.getField(screen, field))
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals(new SimpleDateFormat(pattern).format(new Date()), ReflectionHelpers.getField(screen, field));
+	}
+
 	private float dim() {
 		return ReflectionHelpers.<Float>getField(screen, "alpha");
 	}
@@ -91,21 +101,21 @@ public class HeadDaydreamTest {
 	}
 
 	@Test
-	public void showsTheClockWithTheCurrentTime() {
+	public void showsTheClockWithTheCurrentTime() throws InterruptedException {
 		dream();
 		assertTrue(screen.getWidth() > 0);
-		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), ReflectionHelpers.getField(screen, "actualTime"));
+		assertClockShows("actualTime", "HH:mm");
 		int top = screen.getHeight() / 2 - (screen.getWidth() / 2 - screen.getWidth() / 7);
 		assertEquals(0xFF8ADFFF, drawn().getPixel(screen.getWidth() / 2, top));
 	}
 
 	@Test
-	public void twelveHourClockShowsAmOrPm() {
+	public void twelveHourClockShowsAmOrPm() throws InterruptedException {
 		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.System.TIME_12_24, "12");
 		dream();
-		assertEquals(new SimpleDateFormat("hh:mm").format(new Date()), ReflectionHelpers.getField(screen, "actualTime"));
-		assertEquals(new SimpleDateFormat("a").format(new Date()), ReflectionHelpers.getField(screen, "actualTimeAMPM"));
+		assertClockShows("actualTime", "hh:mm");
+		assertClockShows("actualTimeAMPM", "a");
 	}
 
 	@Test

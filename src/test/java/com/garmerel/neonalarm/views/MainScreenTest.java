@@ -165,7 +165,8 @@ public class MainScreenTest {
 	@Test
 	public void openShowsClockFourInactiveAlarmsAndTutorialHint() {
 		open();
-		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), field("actualTime"));
+		// at a full minute the clock's thread may be a moment behind the test
+		waitFor(() -> new SimpleDateFormat("HH:mm").format(new Date()).equals(field("actualTime")));
 		assertEquals(4, alarms().length);
 		assertEquals("9:00", ReflectionHelpers.getField(alarms()[0], "time"));
 		assertFalse(ReflectionHelpers.<Boolean>getField(alarms()[3], "active"));
