@@ -140,6 +140,19 @@ public class SettingsAlarmActivityTest {
 	}
 
 	@Test
+	public void twelveHourTimeRowShowsTwelveAtNoon() {
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "12");
+		open();
+		click("time");
+		TimePicker picker = find(dialogView(), TimePicker.class);
+		picker.setHour(12);
+		picker.setMinute(30);
+		clickButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("12:30", prefs.getString("alarm_3_time", null));
+		assertEquals("12:30 PM", text("time", R.id.customTimeDialogTime));
+	}
+
+	@Test
 	public void repetitionTurnsTheDayRowOnAndTapsToggleDays() {
 		prefs.edit().putInt("alarm_3_repeat_day", 1111100).commit();
 		open();
@@ -227,6 +240,19 @@ public class SettingsAlarmActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("file:///music/rain.mp3", prefs.getString("alarm_3_song", null));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void soundDialogOpenedAgainFiltersByTheTextItHolds() {
+		Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
+		open();
+		click("song");
+		find(dialogView(), EditText.class).setText("zzz");
+		clickButton(AlertDialog.BUTTON_POSITIVE);
+		click("song");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("zzz", find(dialogView(), EditText.class).getText().toString());
+		assertEquals(0, find(dialogView(), ListView.class).getAdapter().getCount());
 	}
 
 	@Test

@@ -101,6 +101,8 @@ public class OwnSoundDialog extends EditTextPreference {
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
 		songs = new SongListAdapter(getContext(), SoundLibrary.queryAllSounds(getContext()));
+		// the field holds the text typed last time, put back before this list existed
+		songs.getFilter().filter(getEditText().getText());
 		ListView list = new ListView(getContext());
 		list.setAdapter(songs);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

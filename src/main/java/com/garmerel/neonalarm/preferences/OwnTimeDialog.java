@@ -53,7 +53,7 @@ public class OwnTimeDialog extends DialogPreference {
 		((TextView) view.findViewById(R.id.customTimeDialogTime)).setText(
 				DateFormat.is24HourFormat(getContext()) 
 				? (pad(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + pad(calendar.get(Calendar.MINUTE)))
-				: (pad(calendar.get(Calendar.HOUR)) + ":" + pad(calendar.get(Calendar.MINUTE)) + " " + (calendar.get(Calendar.AM_PM)== 0 ? "AM" : "PM"))
+				: (pad(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + ":" + pad(calendar.get(Calendar.MINUTE)) + " " + (calendar.get(Calendar.AM_PM)== 0 ? "AM" : "PM"))
 				);
 	}
 	

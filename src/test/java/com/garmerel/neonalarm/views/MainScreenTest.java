@@ -227,6 +227,48 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void twelveHourAddingAnAlarmKeepsTheOthersStoredTimes() {
+		twelveHour();
+		prefs.edit().putInt("alarm_count", 2).putString("alarm_0_time", "21:30").putInt("alarm_0_active", 1)
+				.putString("alarm_1_time", "0:15").commit();
+		openWithoutTutorial();
+		tap(ringX(2), ringY());
+		waitFor(() -> prefs.getInt("alarm_count", 0) == 3);
+		assertEquals("21:30", prefs.getString("alarm_0_time", null));
+		assertEquals("0:15", prefs.getString("alarm_1_time", null));
+	}
+
+	@Test
+	public void twelveHourDialDragReadsTheHourUnderTheSlider() {
+		twelveHour();
+		openWithoutTutorial();
+		openEditor(0);
+		float radius = staticFloat("HEAD_RING_RADIUS");
+		float cy = staticFloat("BIG_RING_Y");
+		drag(w / 2 + radius, cy + radius / 2, w / 2 + radius, cy);
+		assertEquals(3, (int) this.<Integer>field("editSelectHour"));
+		drag(w / 2 + radius, cy, w / 2, cy - radius);
+		assertEquals(12, (int) this.<Integer>field("editSelectHour"));
+		tap(w / 8, h - h / 20);
+		waitFor(() -> prefs.getInt("alarm_0_active", 0) == 1);
+		assertEquals("0:0", prefs.getString("alarm_0_time", null));
+	}
+
+	@Test
+	public void twelveHourCancelDropsTheAmPmFlip() {
+		twelveHour();
+		openWithoutTutorial();
+		openEditor(0);
+		tap(w / 2, staticFloat("BIG_RING_Y") + h / 12);
+		tap(w - w / 8, h - h / 20);
+		waitFor(() -> this.<Boolean>field("TOP_RING_VISIBLE") && !this.<Boolean>field("LOCK_TOP_RING"));
+		pause(400);
+		drag(ringX(0), ringY(), ringX(0), ringY() + h / 6);
+		waitFor(() -> prefs.getInt("alarm_0_active", 0) == 1);
+		assertEquals("9:0", prefs.getString("alarm_0_time", null));
+	}
+
+	@Test
 	public void editorDragSetsHourAndSaveActivatesAndPlans() {
 		openWithoutTutorial();
 		openEditor(0);
@@ -259,9 +301,13 @@ public class MainScreenTest {
 		assertFalse(prefs.contains("alarm_0_active"));
 	}
 
+	private static void twelveHour() {
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "12");
+	}
+
 	@Test
 	public void twelveHourTapBelowTimeFlipsToPm() {
-		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "12");
+		twelveHour();
 		openWithoutTutorial();
 		openEditor(0);
 		float cy = staticFloat("BIG_RING_Y");
@@ -295,13 +341,15 @@ public class MainScreenTest {
 
 	@Test
 	public void bottomCentreOpensSettingsForTheAlarm() {
+		twelveHour();
 		openWithoutTutorial();
 		openEditor(1);
+		tap(w / 2, staticFloat("BIG_RING_Y") + h / 12);
 		tap(w / 2, h - h / 20);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SettingsAlarmActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("1", started.getStringExtra("alarmID"));
-		assertEquals("9:0", prefs.getString("alarm_1_time", null));
+		assertEquals("21:0", prefs.getString("alarm_1_time", null));
 	}
 
 	@Test
