@@ -11,9 +11,11 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -123,6 +125,17 @@ public class WakeUpActivityTest {
 		assertEquals(250, shadowOf(vibrator).getPattern()[1]);
 		assertEquals(100, shadowOf(vibrator).getPattern()[2]);
 		assertEquals(0, prefs.getInt("alarm_1_active", 1));
+	}
+
+	@Test
+	public void afterARestartTheReceiverPlansTheActiveAlarm() throws Exception {
+		// the system hands the boot broadcast to the receiver whose manifest filter takes it
+		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+		ResolveInfo receiver = app.getPackageManager().queryBroadcastReceivers(boot, 0).get(0);
+		((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+				.onReceive(app, boot);
+		Intent planned = shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals(1, planned.getIntExtra("alarmID", -1));
 	}
 
 	@Test

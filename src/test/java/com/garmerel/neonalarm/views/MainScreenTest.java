@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import com.garmerel.neonalarm.MainActivity;
 import com.garmerel.neonalarm.R;
 import com.garmerel.neonalarm.SettingsAlarmActivity;
+import com.garmerel.neonalarm.model.AlarmPlaner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -353,18 +354,24 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void longPressShakesRingAndTapDeletesIt() {
+	public void longPressShakesRingAndTapDeletesItAndItsLastNumberIsNoLongerPlanned() {
+		prefs.edit().putString("alarm_0_time", "6:00").putString("alarm_1_time", "7:15").putString("alarm_2_time", "8:30")
+				.putString("alarm_3_time", "10:45").putInt("alarm_3_active", 1).commit();
+		new AlarmPlaner(RuntimeEnvironment.getApplication()).planAll();
 		openWithoutTutorial();
 		downTime = SystemClock.uptimeMillis();
-		event(MotionEvent.ACTION_DOWN, ringX(0), ringY());
+		event(MotionEvent.ACTION_DOWN, ringX(1), ringY());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 		waitFor(() -> this.<Boolean>field("smallRingDeleteShakeRun"));
-		event(MotionEvent.ACTION_UP, ringX(0), ringY());
+		event(MotionEvent.ACTION_UP, ringX(1), ringY());
 		assertEquals(4, alarms().length);
 
-		tap(ringX(0), ringY());
+		tap(ringX(1), ringY());
 		waitFor(() -> prefs.getInt("alarm_count", 0) == 3);
 		assertEquals(3, alarms().length);
+		assertEquals(1, alarmManager().getScheduledAlarms().size());
+		Intent planned = shadowOf(alarmManager().getNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals(2, planned.getIntExtra("alarmID", -1));
 	}
 
 	@Test
