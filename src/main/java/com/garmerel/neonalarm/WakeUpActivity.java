@@ -105,6 +105,8 @@ public class WakeUpActivity extends Activity implements AdListener{
         motionControl = (pref.getInt("alarm_"+alarmID+"_motion_control",1)==1);		
 		WakeUpScreen wakeUpScreen = (WakeUpScreen) findViewById(R.id.wakeUpScreen);
 		wakeUpScreen.setAlarmID(alarmID);		
+		// a one-time alarm is switched off below, yet its ring shows at full strength
+		wakeUpScreen.setAlphaTo100();
 		mp = new MediaPlayer();
 		mp.setWakeMode(getApplicationContext(), PowerManager.FULL_WAKE_LOCK);
 		mp.setScreenOnWhilePlaying(true);
@@ -315,7 +317,7 @@ public class WakeUpActivity extends Activity implements AdListener{
 		// scheduled twice.
 		if (!notificationMade){
 			notificationMade = true;
-			long snoozOf = pref.getInt("alarm_"+alarmID+"_snooze_of", 2)*60*1000;    
+			long snoozOf = pref.getInt("alarm_"+alarmID+"_snooze_of", 10)*60*1000;    
 
 			Intent serviceProgressIntent = new Intent(this, NotificationProgressService.class);
 			serviceProgressIntent.putExtra("alarmID", alarmID);	
@@ -324,8 +326,8 @@ public class WakeUpActivity extends Activity implements AdListener{
 			PendingIntent pending = PendingIntent.getService(
 					this, 0, serviceProgressIntent, PendingIntent.FLAG_CANCEL_CURRENT);    			  
 			AlarmManager alaramManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-			// Fires 200 times over the snooze. The default 2 minutes is 120000 ms, so it fires
-			// every 600 ms. FLAG_CANCEL_CURRENT replaces any earlier pending intent.
+			// Fires 200 times over the snooze. The default 10 minutes is 600000 ms, so it fires
+			// every 3 s. FLAG_CANCEL_CURRENT replaces any earlier pending intent.
 			alaramManager.setRepeating(AlarmManager.RTC,	System.currentTimeMillis(), snoozOf/200, pending);
 			
 			startService(serviceProgressIntent);
@@ -538,6 +540,7 @@ public class WakeUpActivity extends Activity implements AdListener{
 			    .setContentText("Click to return in app.");
 		
 		Intent resultIntent = new Intent(this, WakeUpActivity.class);
+		resultIntent.putExtra("alarmID", alarmID);
 
 		
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);

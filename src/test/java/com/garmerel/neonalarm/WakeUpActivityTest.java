@@ -16,6 +16,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -139,6 +142,14 @@ public class WakeUpActivityTest {
 	}
 
 	@Test
+	public void theOneTimeAlarmsRingIsDrawnAtFullStrength() {
+		ring();
+		WakeUpScreen ring = (WakeUpScreen) activity.findViewById(R.id.wakeUpScreen);
+		ring.draw(new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(255, ReflectionHelpers.<Paint>getField(ring, "textPaint").getAlpha());
+	}
+
+	@Test
 	public void gentleWakeStartsSilentAndRises() throws Exception {
 		prefs.edit().putInt("alarm_1_gentle_of", 1).commit();
 		ring();
@@ -187,6 +198,8 @@ public class WakeUpActivityTest {
 
 	@Test
 	public void flipSnoozesAndTheCountdownNotificationRunsToItsEnd() throws Exception {
+		// as the main screen stores an alarm it sets: no snooze length
+		prefs.edit().remove("alarm_1_snooze_of").commit();
 		ring();
 		accelerate(0, 9);
 		accelerate(0, -9);
@@ -223,6 +236,15 @@ public class WakeUpActivityTest {
 		assertNull(shadowOf(nm).getNotification(101));
 		activity.onBackPressed();
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void theWakeUpNotificationReturnsToTheAlarmThatRang() {
+		ring();
+		controller.pause().stop();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent back = shadowOf(shadowOf(nm).getNotification(101).contentIntent).getSavedIntent();
+		assertEquals(1, Robolectric.buildActivity(WakeUpActivity.class, back).setup().get().getAlarmID());
 	}
 
 	@Test
