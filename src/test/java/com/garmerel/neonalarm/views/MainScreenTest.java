@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -157,6 +158,17 @@ public class MainScreenTest {
 		Bitmap bitmap = Bitmap.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		return bitmap;
+	}
+
+	/** Pixels of the first top ring's column that differ from the empty left edge. */
+	private int topRingPixels(Bitmap bitmap) {
+		int count = 0;
+		for (int y = 0; y < ringY() + staticFloat("SMALL_RING_RADIUS") * 1.5f; y++) {
+			if (bitmap.getPixel((int) ringX(0), y) != bitmap.getPixel(1, y)) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	private ShadowAlarmManager alarmManager() {
@@ -439,8 +451,16 @@ public class MainScreenTest {
 		assertEquals("6:05", ReflectionHelpers.getField(alarms()[2], "time"));
 		assertTrue(ReflectionHelpers.<Boolean>getField(alarms()[2], "active"));
 
+		prefs.edit().putInt("night_mode_alpha", 200).commit();
+		assertTrue(topRingPixels(drawScreen()) > 0);
 		screen.setDayDream();
-		assertTrue(this.<Boolean>field("nightMode"));
-		assertFalse(this.<Boolean>field("TOP_RING_VISIBLE"));
+		// the top rings slide away
+		waitFor(() -> topRingPixels(drawScreen()) == 0);
+		Bitmap after = drawScreen();
+		// the big ring's top, 0xFF8ADFFF undimmed, under black at 200 of 255
+		float ringTop = staticFloat("BIG_RING_Y") - staticFloat("HEAD_RING_RADIUS");
+		assertEquals(0x8A * 55 / 255, Color.red(after.getPixel((int) w / 2, (int) ringTop)), 2);
+		tap(w / 2, h / 2);
+		assertEquals(200, prefs.getInt("night_mode_alpha", -1));
 	}
 }
