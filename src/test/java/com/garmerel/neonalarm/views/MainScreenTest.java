@@ -171,6 +171,10 @@ public class MainScreenTest {
 		return count;
 	}
 
+	private static void twelveHour() {
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "12");
+	}
+
 	private ShadowAlarmManager alarmManager() {
 		return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 	}
@@ -312,10 +316,6 @@ public class MainScreenTest {
 		assertEquals(-1, (int) this.<Integer>field("showEditID"));
 		assertFalse(prefs.contains("alarm_0_time"));
 		assertFalse(prefs.contains("alarm_0_active"));
-	}
-
-	private static void twelveHour() {
-		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "12");
 	}
 
 	@Test
