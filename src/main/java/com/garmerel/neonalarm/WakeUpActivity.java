@@ -253,7 +253,7 @@ public class WakeUpActivity extends Activity implements AdListener{
 	            		int volume = pref.getInt("alarm_"+alarmID+"_volume", 50);
 	            		long now = System.currentTimeMillis();			
 	            		long passed = now-startPlayTime;
-	            		float prec = passed/gentleTime;
+	            		float prec = passed*100f/gentleTime;
 	            		if (prec >100) prec=100;
  
 	            		prec = prec /100;
@@ -415,6 +415,8 @@ public class WakeUpActivity extends Activity implements AdListener{
 				AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 				audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 				audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
+				// a player that stopPlay stopped takes a new source only after a reset
+				if (!mp.isPlaying()) mp.reset();
 				mp.setAudioStreamType(AudioManager.STREAM_ALARM);
 				mp.setDataSource(this, ringtoneUri);
 				if (pref.getInt("alarm_"+alarmID+"_song_repetition", 1)==1){
@@ -434,6 +436,18 @@ public class WakeUpActivity extends Activity implements AdListener{
 				mp.prepare();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The stored tone cannot be opened, e.g. its file was deleted: the default tone rings.
+				try {
+					mp.reset();
+					mp.setAudioStreamType(AudioManager.STREAM_ALARM);
+					mp.setDataSource(this, defRingtone);
+					mp.setLooping(pref.getInt("alarm_"+alarmID+"_song_repetition", 1)==1);
+					float v = pref.getInt("alarm_"+alarmID+"_gentle_of", 0)==0 ? (float) (1 - (Math.log(100-volume)/Math.log(100))) : 0;
+					mp.setVolume(v, v);
+					mp.prepare();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

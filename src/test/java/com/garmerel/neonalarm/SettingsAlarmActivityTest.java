@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Each row of one alarm's settings screen, driven as a user drives it. */
@@ -266,6 +269,18 @@ public class SettingsAlarmActivityTest {
 		listener.onProgressChanged(bar, 85, true);
 		listener.onStopTrackingTouch(bar);
 		assertEquals(85, prefs.getInt("alarm_3_volume", 0));
+
+		// a stored sound that cannot be opened gives no preview, and the drag is still stored
+		Uri gone = Uri.parse("content://media/external/audio/media/99");
+		prefs.edit().putString("alarm_3_song", gone.toString()).commit();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(activity, gone), new IOException("deleted"));
+		// a device refuses calls out of state
+		shadowOf(ReflectionHelpers.<MediaPlayer>getField(listener, "mp"))
+				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		listener.onStartTrackingTouch(bar);
+		listener.onProgressChanged(bar, 40, true);
+		listener.onStopTrackingTouch(bar);
+		assertEquals(40, prefs.getInt("alarm_3_volume", 0));
 	}
 
 	@Test

@@ -23,10 +23,12 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -48,7 +50,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * The ringing screen, opened as the planned alarm opens it. finish() ends the process 800 ms
@@ -142,6 +150,37 @@ public class WakeUpActivityTest {
 	}
 
 	@Test
+	public void planningSkipsASlotThatNeverRingsAndKeepsTheClockTimeOverADaylightSavingChange() {
+		// alarm 2 repeats on no day, so it never rings
+		prefs.edit().putInt("alarm_count", 3).putInt("alarm_2_active", 1).putInt("alarm_2_repeat", 1)
+				.putInt("alarm_2_repeat_day", 0).commit();
+		assertEquals(1, new AlarmPlaner(app).getNextAlarmID());
+
+		// summer time starts tomorrow; alarm 1 rings only the day after, at 6:30
+		TimeZone before = TimeZone.getDefault();
+		Calendar tomorrow = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		TimeZone zone = new SimpleTimeZone(0, "Summer", tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH),
+				0, 2 * 3600000, (tomorrow.get(Calendar.MONTH) + 6) % 12, 1, 0, 2 * 3600000);
+		TimeZone.setDefault(zone);
+		try {
+			Calendar ring = Calendar.getInstance();
+			ring.add(Calendar.DAY_OF_MONTH, 2);
+			char[] days = "0000000".toCharArray();
+			days[(ring.get(Calendar.DAY_OF_WEEK) + 5) % 7] = '1';
+			prefs.edit().putInt("alarm_2_active", 0).putInt("alarm_1_repeat", 1)
+					.putInt("alarm_1_repeat_day", Integer.parseInt(new String(days))).commit();
+			ring.set(Calendar.HOUR_OF_DAY, 6);
+			ring.set(Calendar.MINUTE, 30);
+			ring.set(Calendar.SECOND, 0);
+			new AlarmPlaner(app).planAll();
+			assertEquals(ring.getTimeInMillis(), alarms().getNextScheduledAlarm().triggerAtTime, 60000);
+		} finally {
+			TimeZone.setDefault(before);
+		}
+	}
+
+	@Test
 	public void theOneTimeAlarmsRingIsDrawnAtFullStrength() {
 		ring();
 		WakeUpScreen ring = (WakeUpScreen) activity.findViewById(R.id.wakeUpScreen);
@@ -150,17 +189,29 @@ public class WakeUpActivityTest {
 	}
 
 	@Test
-	public void gentleWakeStartsSilentAndRises() throws Exception {
-		prefs.edit().putInt("alarm_1_gentle_of", 1).commit();
+	public void gentleWakeStartsSilentAndRisesToTheSetVolume() throws Exception {
+		prefs.edit().putInt("alarm_1_gentle_of", 2).commit();
 		ring();
-		assertEquals(0f, shadowOf(player()).getLeftVolume(), 0f);
-		// the first step comes 4 s after the start
+		// a fade of 2 s is over at the step that comes 4 s after the start
+		float set = (float) (1 - Math.log(50) / Math.log(100));
+		assertTrue(shadowOf(player()).getLeftVolume() < set / 2);
 		long end = System.currentTimeMillis() + 15000;
-		while (shadowOf(player()).getLeftVolume() == 0 && System.currentTimeMillis() < end) {
+		while (shadowOf(player()).getLeftVolume() < set - 0.001 && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(shadowOf(player()).getLeftVolume() > 0);
+		assertEquals(set, shadowOf(player()).getLeftVolume(), 0.001);
+	}
+
+	@Test
+	public void aStoredSongThatCannotBeOpenedRingsTheDefaultTone() {
+		Uri gone = Uri.parse("content://media/external/audio/media/99");
+		prefs.edit().putString("alarm_1_song", gone.toString()).commit();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, gone), new IOException("deleted"));
+		ring();
+		assertTrue(player().isPlaying());
+		assertEquals(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI),
+				shadowOf(player()).getDataSource());
 	}
 
 	@Test
@@ -256,6 +307,10 @@ public class WakeUpActivityTest {
 		assertEquals(10, prefs.getInt("alarm_1_snoozed_of", 0));
 		assertFalse(player().isPlaying());
 		assertEquals("Alarm snoozed for 10 minutes", ShadowToast.getTextOfLatestToast());
+		// the ad took the user away; coming back rings again (a device refuses calls out of state)
+		shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		controller.pause().stop().restart().resume();
+		assertTrue(player().isPlaying());
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class AlarmPlaner {
 
     /**
      * Returns -1 when isSetSomeAlarm is false. Otherwise returns the active slot with the smallest
-     * trigger time.
+     * trigger time; a slot whose time is 0 never fires and loses to any real time.
      */
     public int getNextAlarmID() {
         int i = -1;
@@ -91,7 +91,7 @@ public class AlarmPlaner {
                     curr = temp;
                     i = k;
                 } else {
-                    if (curr > temp) {
+                    if (temp > 0 && curr > temp) {
                         curr = temp;
                         i = k;
                     }
@@ -178,10 +178,11 @@ public class AlarmPlaner {
         // Monday 09:00 gives {6, 1, 0}.
         while (!allFalse && !end) {
             if (days[(currDay + i) % 7] == 1) {
-                rozdil = rightNowSet.getTimeInMillis()
+                // Calendar steps by days, so a daylight saving change keeps the wall-clock time.
+                Calendar ringDay = (Calendar) rightNowSet.clone();
+                ringDay.add(Calendar.DAY_OF_MONTH, i);
+                rozdil = ringDay.getTimeInMillis()
                         - rightNow.getTimeInMillis();
-                rozdil = rozdil
-                        + (long) (i * 24 * 60 * 60 * 1000);
                 if (rozdil > 0) {
                     Calendar dateDiff = Calendar.getInstance();
                     dateDiff.setTimeInMillis(rozdil);

@@ -84,9 +84,12 @@ public class OwnVolumeSettings extends Preference {
 						mp.setVolume(v,v);
 						mp.prepare();
 					} catch (IOException e) {
+						// the stored sound cannot be played: the drag goes on without a preview
 						e.printStackTrace();
+						return;
 					} catch (Exception e){
 						e.printStackTrace();
+						return;
 					}
 					if(!mp.isPlaying()){
 						mp.start();

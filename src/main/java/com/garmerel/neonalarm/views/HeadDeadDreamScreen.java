@@ -235,7 +235,7 @@ public class HeadDeadDreamScreen extends View {
 	 * Starts a thread that handles the clock
 	 */
 	private void clockUpdater() {
-		new Thread(new Runnable() {
+		clockThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -259,10 +259,23 @@ public class HeadDeadDreamScreen extends View {
 						Thread.sleep(60 * 1000 - (c.getTime()).getSeconds()
 								* 1000);
 					} catch (InterruptedException e) {
+						// the view left its window
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		clockThread.start();
+	}
+
+	private Thread clockThread;
+
+	/** The dream's window is gone: the clock and the tutorial animation stop. */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		clockThread.interrupt();
+		showTutorial = false;
 	}
 
 	private float touchX;
@@ -361,7 +374,7 @@ public class HeadDeadDreamScreen extends View {
 	private Bitmap swipe_down;
 	private Bitmap single_tap;
 
-	private boolean showTutorial;
+	private volatile boolean showTutorial;
 
 	@SuppressLint("DrawAllocation")
 	@Override
@@ -552,7 +565,7 @@ public class HeadDeadDreamScreen extends View {
 			// prepare background
 			Bitmap blankImage = BitmapFactory.decodeResource(getResources(),
 					R.drawable.bg_land).copy(Bitmap.Config.ARGB_8888, true);
-			Bitmap bg = Bitmap.createScaledBitmap(blankImage, H, W, false);
+			Bitmap bg = Bitmap.createScaledBitmap(blankImage, W, H, false);
 
 			@SuppressWarnings("unused")
 			Canvas canvasBg = new Canvas(bg);
@@ -609,7 +622,7 @@ public class HeadDeadDreamScreen extends View {
 						matrix, false);
 			} catch (OutOfMemoryError e1) {
 				blankImage.recycle();
-				bg = Bitmap.createBitmap(W, H, null);
+				bg = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
 			}
 			// Skips the recycle when the catch block already did it.
 			if (!blankImage.isRecycled()) {

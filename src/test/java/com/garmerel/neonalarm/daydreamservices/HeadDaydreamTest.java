@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.service.dreams.DreamService;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.garmerel.neonalarm.R;
 import com.garmerel.neonalarm.views.HeadDeadDreamScreen;
@@ -32,6 +33,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /** The dream, started as the system starts it, with a window that an activity lends it. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +148,38 @@ public class HeadDaydreamTest {
 		assertEquals(3, (int) ReflectionHelpers.<Integer>getField(screen, "TUTORIAL_STEP"));
 		drag(h / 2, h / 8);
 		assertEquals(0f, dim(), 0f);
+	}
+
+	/** Threads that run the screen's code. */
+	private static Set<Thread> screenThreads() {
+		Set<Thread> threads = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith(HeadDeadDreamScreen.class.getName())) {
+					threads.add(thread.getKey());
+				}
+			}
+		}
+		return threads;
+	}
+
+	@Test
+	public void endingTheDreamStopsTheClockAndTheTutorialAnimation() throws InterruptedException {
+		Set<Thread> before = screenThreads();
+		dream();
+		long end = System.currentTimeMillis() + 5000;
+		while (!ReflectionHelpers.<Boolean>getField(screen, "TUTORIAL_THREAD") && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		Set<Thread> running = screenThreads();
+		running.removeAll(before);
+		assertEquals(2, running.size());
+		// the dream's window goes away
+		((ViewGroup) screen.getParent()).removeView(screen);
+		for (Thread thread : running) {
+			thread.join(2000);
+			assertFalse(thread.isAlive());
+		}
 	}
 
 	@Test
