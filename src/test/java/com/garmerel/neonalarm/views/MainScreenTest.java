@@ -14,12 +14,15 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.garmerel.neonalarm.MainActivity;
 import com.garmerel.neonalarm.R;
@@ -35,12 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -316,6 +322,16 @@ public class MainScreenTest {
 		assertEquals(-1, (int) this.<Integer>field("showEditID"));
 		assertFalse(prefs.contains("alarm_0_time"));
 		assertFalse(prefs.contains("alarm_0_active"));
+
+		// opened again, the slider has no place yet; minutes, then hours again
+		waitFor(() -> this.<Boolean>field("TOP_RING_VISIBLE") && !this.<Boolean>field("LOCK_TOP_RING"));
+		tap(ringX(0), ringY());
+		waitFor(() -> this.<Boolean>field("editTime") && !this.<Boolean>field("LOCK_TOP_RING"));
+		assertEquals(0f, this.<Float>field("editSliderX"), 0f);
+		tap(w / 2 + radius / 2, cy);
+		assertFalse(this.<Boolean>field("editHour"));
+		tap(w / 2 - radius / 2, cy);
+		assertTrue(this.<Boolean>field("editHour"));
 	}
 
 	@Test
@@ -434,13 +450,50 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void rotationTurnsTheClock() {
+	public void rotationTurnsTheClockAndANightModeDragDrawsOnTheTurnedScreen() {
 		openWithoutTutorial();
 		Object tracker = ReflectionHelpers.getField(activity, "orientationTracker");
 		ReflectionHelpers.callInstanceMethod(tracker, "onOrientationChanged",
 				ReflectionHelpers.ClassParameter.from(int.class, 100));
 		waitFor(() -> this.<Integer>field("orientation") == 2);
 		assertEquals(-89, (int) this.<Integer>field("orientationAngle"));
+
+		// a night-mode drag a quarter of the width long: the dot shows at half strength
+		downTime = SystemClock.uptimeMillis();
+		event(MotionEvent.ACTION_DOWN, w / 10, h / 2);
+		event(MotionEvent.ACTION_MOVE, w / 10 + w / 4, h / 2);
+		int offset = field("nightModeBGoffset");
+		assertTrue(offset > 0);
+		List<Integer> dotAlphas = new ArrayList<>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawCircle(float cx, float cy, float radius, Paint paint) {
+				if (cx == offset && cy == staticFloat("BIG_RING_Y")) {
+					dotAlphas.add(paint.getAlpha());
+				}
+				super.drawCircle(cx, cy, radius, paint);
+			}
+		};
+		// the turned rings leave the state of the canvas they are drawn on as they found it
+		int saved = canvas.save();
+		screen.draw(canvas);
+		assertEquals(saved + 1, canvas.getSaveCount());
+		assertEquals(List.of(this.<Integer>field("nightModeDotAlpha")), dotAlphas);
+		assertEquals(127, dotAlphas.get(0), 2);
+	}
+
+	@Test
+	public void leavingTheWindowStopsTheClockAndReleasesTheSounds() throws InterruptedException {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		openWithoutTutorial();
+		Thread clock = field("clockThread");
+		((ViewGroup) screen.getParent()).removeView(screen);
+		clock.join(2000);
+		assertFalse(clock.isAlive());
+		for (String sound : new String[] { "activeAlarmPlayer", "deactiveAlarmPlayer", "changeEditItemPlayer",
+				"hideTopPlayer", "saveAlarmPlayer", "cancleAlarmPlayer", "nightModeAlarmPlayer" }) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(this.<MediaPlayer>field(sound)).getState());
+		}
 	}
 
 	@Test
