@@ -30,8 +30,9 @@ public class BackgroundLoadTask extends AsyncTask<View, View, Void> {
             return null;
         }
         // The shared bitmap is erased and redrawn in place only when the view has no background
-        // yet. Otherwise a new bitmap is allocated.
-        if (bitmap != null && params[0].getBackground() == null && !bitmap.isRecycled())
+        // yet and the screen size is unchanged. Otherwise a new bitmap is allocated.
+        if (bitmap != null && params[0].getBackground() == null && !bitmap.isRecycled()
+                && bitmap.getWidth() == ScreenMetrics.getWidth() && bitmap.getHeight() == ScreenMetrics.getHeight())
             bitmap.eraseColor(0x0);
         else
             try {

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.preference.PreferenceManager;
-import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -365,9 +364,9 @@ public class Alarm {
         prefs.edit().putInt("alarm_"+id+"_max_snooze", maxSnooze).apply();
         prefs.edit().putString("alarm_"+id+"_label", label).apply();
         prefs.edit().putInt("alarm_"+id+"_song_repetition", songRepetition?1:0).apply();
-        // An empty song is replaced by the default ringtone before it is written, and the field is
-        // updated too.
-        if(song == null || song.equals("")) {
+        // An empty song is replaced by the default ringtone, when one exists, before it is written,
+        // and the field is updated too.
+        if((song == null || song.equals("")) && AppGlobals.getDefaultRingtone() != null) {
             song = AppGlobals.getDefaultRingtone().toString();
         }
 
@@ -679,8 +678,9 @@ public class Alarm {
         calendar.add(Calendar.SECOND, snoozedOffset);
 
         //Increase time until is calendar time in future and it is not repeat or day is repeat
+        // (by calendar days, so a daylight saving change keeps the clock time)
         while( calendar.getTimeInMillis()-current.getTimeInMillis() <= 0 || repeat && !isDayRepeat(dayIndex(calendar)) ) {
-            calendar.setTimeInMillis(calendar.getTimeInMillis()+ DateUtils.DAY_IN_MILLIS);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
         //Return the difference between the time of the alarm and the current time.
@@ -694,9 +694,13 @@ public class Alarm {
     /**
      * Calculates how long has passed since the last alarm ring.
      * @param currentMillis Current time
-     * @return The number of milliseconds since the last alarm ring
+     * @return The number of milliseconds since the last alarm ring, or Long.MAX_VALUE if it is repeat and all repeat days are turned off
      */
     public long getMillisSincePrevious(long currentMillis) {
+        // A repeat with no day never rang, as getMillisUntilRing never rings it.
+        if(repeat && isRepeatEmpty()) {
+            return Long.MAX_VALUE;
+        }
 
         //Save current time
         Calendar current = Calendar.getInstance();
@@ -711,7 +715,7 @@ public class Alarm {
 
         //Decrease the time until the time in the calendar is earlier and it is not repeated or the day is repeated
         while( calendar.getTimeInMillis()-current.getTimeInMillis() > 0 || (repeat && !isDayRepeat(dayIndex(calendar))) ) {
-            calendar.setTimeInMillis(calendar.getTimeInMillis()-DateUtils.DAY_IN_MILLIS);
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
         }
 
         //Return absolute time that has passed since the last turn.
@@ -743,6 +747,7 @@ public class Alarm {
 
     public void setTheme(AlarmTheme theme) {
         this.theme = theme;
+        createGradients();
         // Bitmaps are re-rendered only if the one for the current state was rendered before.
         if(getBitmap() != null) {
             loadBitmaps();

@@ -87,13 +87,17 @@ public class AlarmList {
         if(alarms ==null) {
             throw new NullPointerException("ArrayList with alarm not be initialized.");
         }
-        // The new alarm takes the next slot index and reads any keys still stored at that index.
+        // The new alarm takes the next slot index past every id still in use (a removal leaves the
+        // others' ids until saveAll()) and reads any keys still stored at that index.
         // "alarm_count" is only updated by saveAll().
         int id = alarms.size();
+        for (Alarm other : alarms) {
+            id = Math.max(id, other.getAlarmId() + 1);
+        }
         Alarm alarm = new Alarm(id, context);
         // setActive persists the active flag and time right away.
         alarm.setActive(false);
-        alarms.add(id,alarm);
+        alarms.add(alarm);
         return alarm;
     }
 

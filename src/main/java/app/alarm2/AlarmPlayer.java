@@ -26,8 +26,8 @@ public class AlarmPlayer {
 	 * fadeActive asks the fade loop to stop, while isFading reports that the loop is still
 	 * running. stop() uses both to wait for the loop to exit.
 	 */
-	private boolean fadeActive = true;
-	private boolean isFading = false;
+	private volatile boolean fadeActive = true;
+	private volatile boolean isFading = false;
 	private final Object monitor = new Object();
 	/**
 	 * The ringer mode and alarm-stream volume captured in start() are restored in stop().
@@ -62,9 +62,8 @@ public class AlarmPlayer {
 		return new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Probíhá zesilnění hlasitosti
-				isFading = true;
-				fadeActive = true;
+				// isFading and fadeActive are raised before the thread starts, so a stop() in
+				// between still ends this loop.
 				// Aktuální hlasitost 0.0 až 1.0
 				float percent = 0;
 				// Maximální nastavená hlasitost v procentech
@@ -152,14 +151,15 @@ public class AlarmPlayer {
 		// v opačném případě běží fadeThread ještě při opětovném startu
 		// audioManageru,
 		// mohlo by to zapříčinit nepravidelný běh volume změn
-		while (isFading)
-			synchronized (monitor) {
+		// The flag is read under the lock, so the loop's notify cannot come between read and wait.
+		synchronized (monitor) {
+			while (isFading)
 				try {
 					monitor.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			}
+		}
 		
 		if (mediaPlayer.isPlaying())
 			mediaPlayer.stop();
@@ -237,6 +237,8 @@ public class AlarmPlayer {
 		else if (settings != null)
 			volume = toLogVolume(settings.getVolume());
 		try {
+			// a player that stop() stopped takes a new source only after a reset
+			mediaPlayer.reset();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 			mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 				@Override
@@ -251,7 +253,8 @@ public class AlarmPlayer {
 					if (settings!=null && settings.getGentle() > 0 || !fadeActive)
 						try {
 							// Starts when gentle > 0, or when fadeActive was cleared by an earlier
-							// stop. The thread sets fadeActive back to true when it runs.
+							// stop. fadeActive is set back to true before the thread starts.
+							isFading = fadeActive = true;
 							fadeThread.start();
 						} catch (IllegalThreadStateException e) {
 							// Opakované přehrání přes stop/start
@@ -262,6 +265,7 @@ public class AlarmPlayer {
 								e1.printStackTrace();
 							}
 							fadeThread = createFadeThread();
+							isFading = fadeActive = true;
 							fadeThread.start();
 						}
 				}
@@ -270,12 +274,25 @@ public class AlarmPlayer {
 			// zesíleném by mělo být nastaveno na 0 u gentle > 0
 			mediaPlayer.setVolume(volume, volume);
 			mediaPlayer.setDataSource(c, Uri.parse(songUri));
-			mediaPlayer.setLooping(settings.isSongRepetition());
+			mediaPlayer.setLooping(settings == null || settings.isSongRepetition());
 			// Preparation is asynchronous, and playback begins only in onPrepared.
 			mediaPlayer.prepareAsync();
 		} catch (IOException e) {
-			e.printStackTrace();
-			Log.e("Neon Alarm Clock", e.getMessage());
+			Log.e("Neon Alarm Clock", "Cannot play " + songUri, e);
+			// The stored song cannot be opened, e.g. its file was deleted: the default ringtone rings.
+			try {
+				mediaPlayer.reset();
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+				mediaPlayer.setVolume(volume, volume);
+				mediaPlayer.setDataSource(c, AppGlobals.getDefaultRingtone());
+				mediaPlayer.setLooping(settings == null || settings.isSongRepetition());
+				mediaPlayer.prepareAsync();
+			} catch (IOException e1) {
+				Log.e("Neon Alarm Clock", "Cannot play the default ringtone", e1);
+				// nothing rings, so the user's ringer mode and volume come back
+				audioManager.setRingerMode(savedRingerMode);
+				audioManager.setStreamVolume(AudioManager.STREAM_ALARM, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+			}
 		}
 	}
 	

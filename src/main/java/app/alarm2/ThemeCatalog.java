@@ -43,7 +43,7 @@ public class ThemeCatalog {
     }
 
     public AlarmTheme getTheme(int id) {
-        if(id > themes.size()) {
+        if(id >= themes.size() || id < 0) {
             return null;
         }
         return themes.get(id);
