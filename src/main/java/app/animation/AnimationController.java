@@ -516,8 +516,8 @@ public class AnimationController {
     public static synchronized void playAnticipateFrom(long delay, long duration, int index) {
         // Anticipate and overshoot both write ring reveal. The other set is ended first so two
         // sets never drive it at once.
-        if (anticipateSet.isRunning()) anticipateSet.end();
-        if (overshootSet.isRunning()) overshootSet.end();
+        if (anticipateSet.isStarted()) anticipateSet.end();
+        if (overshootSet.isStarted()) overshootSet.end();
 
         // Create delays and durations
         anticipateAnimators[0].setStartDelay(20 * (duration / 100)); // at 20%
@@ -545,7 +545,7 @@ public class AnimationController {
     public static void playFade(long delay, long duration, FadeEnd callback) {
         // Ending runs the old listeners, including the old callback, before they are removed and
         // rebuilt below around the new callback.
-        if (fadeAnimator.isRunning()) fadeAnimator.end();
+        if (fadeAnimator.isStarted()) fadeAnimator.end();
 
         fadeAnimator.removeAllListeners();
         fadeAnimator.removeAllUpdateListeners();
@@ -592,14 +592,14 @@ public class AnimationController {
 
 
     public static void playFill(long delay, long duration) {
-        if (fillAnimator.isRunning()) fillAnimator.end();
+        if (fillAnimator.isStarted()) fillAnimator.end();
         fillAnimator.setStartDelay(delay);
         fillAnimator.setDuration(duration);
         fillAnimator.start();
     }
 
     public static void playBounce(long delay, long duration) {
-        if (bounceAnimator.isRunning()) bounceAnimator.end();
+        if (bounceAnimator.isStarted()) bounceAnimator.end();
 
         bounceAnimator.setStartDelay(delay);
         bounceAnimator.setDuration(duration);
@@ -610,7 +610,7 @@ public class AnimationController {
     public static void playRamp(long delay, long duration, final int index) {
         // Ending the previous ramp runs its end listener, which clears the ramp index, before the
         // new listener is attached.
-        if (rampAnimator.isRunning()) rampAnimator.end();
+        if (rampAnimator.isStarted()) rampAnimator.end();
 
         rampAnimator.removeAllListeners();
         // Rebuilt on each call because the listener captures index. The index is set only while
@@ -634,8 +634,8 @@ public class AnimationController {
 
     public static void playShrinkPulse(long delay, long duration, final int index) {
         // index must be 0..3; any other value fails on the array access.
-        if (shrinkAnimators[index].isRunning()) shrinkAnimators[index].end();
-        if (pulseAnimators[index].isRunning()) pulseAnimators[index].end();
+        if (shrinkAnimators[index].isStarted()) shrinkAnimators[index].end();
+        if (pulseAnimators[index].isStarted()) pulseAnimators[index].end();
 
         // Save the current level; the shrink animates it down to 0
         savedLevels[index] = SmallRingRender.getRingLevel(index);
@@ -653,22 +653,22 @@ public class AnimationController {
     public static synchronized void playOvershoot(long delay, long duration, FadeEnd callback) {
         // end() jumps the old set to its final values and fires its end listener, including the
         // old callback, before the listeners are replaced below.
-        if (overshootSet.isRunning()) overshootSet.end();
-        if (anticipateSet.isRunning()) anticipateSet.end();
+        if (overshootSet.isStarted()) overshootSet.end();
+        if (anticipateSet.isStarted()) anticipateSet.end();
 
         // Create delays and durations
-        if (overshootAnimators[0].isRunning()) overshootAnimators[0].end();
+        if (overshootAnimators[0].isStarted()) overshootAnimators[0].end();
         // Delays include the caller's delay because the set itself gets none. With duration 1000
         // and delay 100: ring 1 runs 100–700, ring 2 200–800, ring 0 300–1100 and ring 3 400–1100.
         overshootAnimators[0].setStartDelay(20 * (duration / 100) + delay); // at 20%
         overshootAnimators[0].setDuration(80 * (duration / 100));
-        if (overshootAnimators[1].isRunning()) overshootAnimators[1].end();
+        if (overshootAnimators[1].isStarted()) overshootAnimators[1].end();
         overshootAnimators[1].setStartDelay(delay);
         overshootAnimators[1].setDuration(60 * (duration / 100));
-        if (overshootAnimators[2].isRunning()) overshootAnimators[2].end();
+        if (overshootAnimators[2].isStarted()) overshootAnimators[2].end();
         overshootAnimators[2].setStartDelay(10 * (duration / 100) + delay); // at 10%
         overshootAnimators[2].setDuration(60 * (duration / 100));
-        if (overshootAnimators[3].isRunning()) overshootAnimators[3].end();
+        if (overshootAnimators[3].isStarted()) overshootAnimators[3].end();
         overshootAnimators[3].setStartDelay(30 * (duration / 100) + delay); // at 30%
         overshootAnimators[3].setDuration(70 * (duration / 100));
 
@@ -695,7 +695,7 @@ public class AnimationController {
     public static synchronized void playFlash(final long delay, final long duration, final int index, final FadeEnd callback) {
         // Listeners and timings below are rewritten on each call. An earlier run is ended first so
         // its end listeners and callback fire under the old setup.
-        if (flashSet.isRunning()) flashSet.end();
+        if (flashSet.isStarted()) flashSet.end();
 
         // Setup flash animator
         flashAnimator.removeAllListeners();
@@ -753,7 +753,7 @@ public class AnimationController {
 
 
     public static void playSlide(long delay, long duration) {
-        if (slideSet.isRunning()) slideSet.end();
+        if (slideSet.isStarted()) slideSet.end();
         // Create delays and durations
         slideAnimators[0].setStartDelay(30 * (duration / 100) + delay); // at 30%
         slideAnimators[0].setDuration(duration / 2);

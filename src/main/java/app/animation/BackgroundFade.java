@@ -33,6 +33,8 @@ public class BackgroundFade {
     public static void startSweep() {
         sweepAnimator.end();
         sweepAnimator.setInterpolator(new DecelerateInterpolator(0.7f));
+        // one listener, however often this is called
+        sweepAnimator.removeAllUpdateListeners();
         sweepAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -56,6 +58,8 @@ public class BackgroundFade {
     public static void startPulse() {
         pulseAnimator.end();
         pulseAnimator.setInterpolator(new DecelerateInterpolator(0.7f));
+        // one listener, however often this is called
+        pulseAnimator.removeAllUpdateListeners();
         pulseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -232,6 +232,8 @@ public class FadeAnimations {
     }
 
     public static void cancelFlash() {
+        // Without its listener the cancelled set does not start itself again.
+        setFlash.removeAllListeners();
         setFlash.cancel();
     }
 
@@ -258,6 +260,8 @@ public class FadeAnimations {
      */
     public static void playFlash(long delay, long duration) {
         if (setFlash.isRunning()) {
+            // Without its listener the ended set does not start itself again.
+            setFlash.removeAllListeners();
             setFlash.end();
         }
 

@@ -37,7 +37,7 @@ public class FloatAnimator {
 	public void animate(long delay, long duration, final AnimationListener listener) {
 		// end() runs before the listeners are removed, so the previous caller still gets its final
 		// progress and onFinish.
-		if (animator.isRunning())
+		if (animator.isStarted())
 			animator.end();
 		animator.removeAllUpdateListeners();
 		animator.removeAllListeners();

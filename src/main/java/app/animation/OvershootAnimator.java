@@ -33,7 +33,7 @@ public class OvershootAnimator {
 			final OnFinishListener listener) {
 		// Ending first settles the running rotation at its target, so the start angle read next is
 		// that target.
-		if (rotateAnimator.isRunning())
+		if (rotateAnimator.isStarted())
 			rotateAnimator.end();
 		// Read once per call and compared exactly, so only exact 0, 90 or -90 select a path.
 		final float startAngle = ScreenMetrics.getRotation();

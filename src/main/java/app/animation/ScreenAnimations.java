@@ -245,6 +245,8 @@ public class ScreenAnimations {
 
 			@Override
 			public void onAnimationEnd(final Animator animator) {
+				// a cancel also ends here
+				ClockState.setTransitionRunning(false);
 			}
 		});
 		decelAnimator.setInterpolator(new DecelerateInterpolator(1f));

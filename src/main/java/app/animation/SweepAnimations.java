@@ -348,7 +348,7 @@ public class SweepAnimations {
         if (zoomSet.isRunning()) zoomSet.end();
 
         flashSet = new AnimatorSet();
-        flashSet.playTogether(flashAnimator, shrinkAnimator);
+        flashSet.playTogether(flashInAnimator, flashAnimator, shrinkAnimator);
 
         flashInAnimator.setStartDelay(delay);
         flashInAnimator.setDuration(duration / 2);

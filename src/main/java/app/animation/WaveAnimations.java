@@ -42,9 +42,8 @@ public class WaveAnimations {
         if (fadeInSet.isRunning()) return;
 
         final int steps = endPos - startPos;
-        // This works out to duration minus duration / 2, for example 600 gives 300 and 601 gives
-        // 301.
-        long actualDuration = duration - (long) steps * duration / (long) steps / 2;
+        // Each item runs duration minus duration / 2, for example 600 gives 300 and 601 gives 301.
+        long actualDuration = duration - duration / 2;
         for (int i = 0; i <= steps; i++) {
             int idx = startPos + i;
             // Stopping before the last slot leaves the edge animator with its own timing below.
@@ -53,7 +52,8 @@ public class WaveAnimations {
             // Each item starts duration / steps / 2 later than the previous one. With duration 600
             // and positions 0..4, the delays are 0, 75, 150, 225 and 300, so the last item ends at
             // startOffset + 600.
-            fadeInAnimators[idx].setStartDelay(i * duration / steps / 2 + startOffset);
+            // A single item (startPos equal to endPos) starts at once.
+            fadeInAnimators[idx].setStartDelay(i * duration / Math.max(steps, 1) / 2 + startOffset);
         }
 
         // With duration 600, the edge fade starts at 150, runs 400 and ends at 550, before the
@@ -109,6 +109,8 @@ public class WaveAnimations {
     }
 
     private static void initFadeOut() {
+        // Built once, like the fade-in, so a second startWave adds no more animators to the set.
+        if (fadeOutAnimators[0] != null) return;
 
         for (int i = 0; i < 16; i++) {
             fadeOutAnimators[i] = ValueAnimator.ofFloat(0f, 1f);
@@ -161,14 +163,14 @@ public class WaveAnimations {
         });
 
         final int steps = endPos - startPos;
-        long actualDuration = duration - (long) steps * duration / (long) steps / 2;
+        long actualDuration = duration - duration / 2;
 
         for (int i = 0; i <= steps; i++) {
             int idx = startPos + i;
             // Both arrays have 17 slots, so this bound also keeps slot 16 out of the loop.
             if (idx >= fadeInAnimators.length - 1) break;
             fadeOutAnimators[idx].setDuration(actualDuration);
-            fadeOutAnimators[idx].setStartDelay(i * duration / steps / 2 + startOffset);
+            fadeOutAnimators[idx].setStartDelay(i * duration / Math.max(steps, 1) / 2 + startOffset);
         }
 
         // With duration 600, the edge fade-out starts at 150, runs 450 and ends at 600, together

@@ -186,7 +186,7 @@ public class ClockWidgetRenderer {
         if (alarm == null)
             return;
 
-        if (AppGlobals.isInitialized())
+        if (!AppGlobals.isInitialized())
             AppGlobals.init(context);
 
         Calendar nextAlarmTime = Calendar.getInstance();
@@ -206,7 +206,8 @@ public class ClockWidgetRenderer {
         textPaint.setTextAlign(Paint.Align.CENTER);
 
         canvas.drawText(AppGlobals.padTwoDigits(AppGlobals.is24Hour()
-                        ? nextAlarmTime.get(Calendar.HOUR_OF_DAY) : nextAlarmTime.get(Calendar.HOUR)),
+                        ? nextAlarmTime.get(Calendar.HOUR_OF_DAY)
+                        : (nextAlarmTime.get(Calendar.HOUR) == 0 ? 12 : nextAlarmTime.get(Calendar.HOUR))),
                 (float) right / 2.68f,
                 bottom / 2 + (float) bottom / 3.6f,
                 textPaint);
@@ -262,7 +263,8 @@ public class ClockWidgetRenderer {
 
         int minutes = currentTime.get(Calendar.MINUTE);
         int hours = currentTime.get(Calendar.HOUR_OF_DAY);
-        int twelveHours = currentTime.get(Calendar.HOUR);
+        // Calendar.HOUR gives 0 in the noon and midnight hours, which a 12-hour clock shows as 12.
+        int twelveHours = currentTime.get(Calendar.HOUR) == 0 ? 12 : currentTime.get(Calendar.HOUR);
 
         // The baseline is bottom/2.5 when a next-alarm line follows and bottom/2.1 otherwise,
         // giving 120 or about 143 on a widget 300 px high.
@@ -302,6 +304,7 @@ public class ClockWidgetRenderer {
             textPaint.setTextSize((float) bottom / 5);
             // Calendar.AM_PM is 0 before noon.
             String amPmIndicator = currentTime.get(Calendar.AM_PM) == 0 ?  "AM" : "PM";
+            textPaint.setColor(textColor);
             canvas.drawText(amPmIndicator,
                     (float) right / (float) 2.1 + (float) textBounds.width() / (float) 2.0,
                     (float) bottom / (alarmExists ? (float) 2.5 : (float) 2.1),

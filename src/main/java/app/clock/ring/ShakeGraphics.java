@@ -116,6 +116,8 @@ public class ShakeGraphics {
         // Capped at 99, so a value of 99.6 still shows two digits and the display never reads 100.
         String progressString = String.valueOf(Math.min(Math.round(progress), 99));
 
+        // measured in the light typeface that draws it
+        paint.setTypeface(AppGlobals.getFontLight());
         paint.setTextSize(ScreenMetrics.getWidth() / 2);
         paint.getTextBounds(progressString, 0, progressString.length(), textBounds);
         // textBounds is reused to measure the % sign next, so the number's size is copied out
@@ -125,7 +127,6 @@ public class ShakeGraphics {
 
         paint.setTextAlign(Paint.Align.CENTER);
 
-        paint.setTypeface(AppGlobals.getFontLight());
         paint.setTextSize(ScreenMetrics.getWidth() / 4);
         paint.getTextBounds("%", 0, 1, textBounds);
         int percentSymbolHeight = textBounds.height();

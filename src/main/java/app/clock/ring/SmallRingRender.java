@@ -427,12 +427,13 @@ public class SmallRingRender {
 
 	private static void drawRingStroke(Canvas c, int color, float alpha, LinearGradient gradient) {
 		ringPaint.setStyle(Style.STROKE);
-		ringPaint.setAlpha((int) (alpha * 255f));
 		
 		
 		if (gradient == null) {
 			ringPaint.setColor(color);
 		}
+		// after the colour, which would reset it to opaque
+		ringPaint.setAlpha((int) (alpha * 255f));
 		
 		// A null gradient also clears any shader left from an earlier ring.
 		ringPaint.setShader(gradient);

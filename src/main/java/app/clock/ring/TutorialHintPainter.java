@@ -48,7 +48,7 @@ public class TutorialHintPainter{
 		int offset = ScreenMetrics.getWidth()/10;
 		// bounds is shared by all three draw methods and fully reset on every call.
 		bounds.set(ScreenMetrics.getWidth()/12, ScreenMetrics.getHeight()/2-offset+delta, ScreenMetrics.getWidth()/12+size, ScreenMetrics.getHeight()/2-offset+delta+size);
-		if(BitmapCache.hasBitmap(R.drawable.swipe_down)){
+		if(BitmapCache.hasBitmap(R.drawable.swipe_up)){
 			imagePaint.setAlpha((int) (255 * (1-progress)));
 			canvas.save();
 			canvas.drawBitmap(BitmapCache.getBitmap(R.drawable.swipe_up), null, bounds, imagePaint);
@@ -68,7 +68,7 @@ public class TutorialHintPainter{
 		// Only a tenth of delta is applied, so the tap icon bobs slightly instead of travelling
 		// like the swipe icons.
 		bounds.set(ScreenMetrics.getWidth()/12, ScreenMetrics.getHeight()/2-offset+(delta/10), ScreenMetrics.getWidth()/12+size, ScreenMetrics.getHeight()/2-offset+(delta/10)+size);
-		if(BitmapCache.hasBitmap(R.drawable.swipe_down)){
+		if(BitmapCache.hasBitmap(R.drawable.single_tap)){
 			imagePaint.setAlpha((int) (255 * (1-p)));
 			canvas.save();
 			canvas.drawBitmap(BitmapCache.getBitmap(R.drawable.single_tap), null, bounds, imagePaint);
