@@ -431,6 +431,11 @@ public class WakeUpActivity extends Activity implements AdListener{
 					mp.setVolume(v, v);
 				} else {
 					mp.setVolume(0, 0);
+					// coming back after stopPlay, the fade starts again
+					if (gentleThread == null) {
+						gentleThread = new Thread(new GentleRunner());
+						gentleThread.start();
+					}
 				}
 				
 				mp.prepare();

@@ -300,6 +300,7 @@ public class WakeUpActivityTest {
 
 	@Test
 	public void bannerShowsForAnInstallNotFromTheStoreAndAClickSnoozes() throws Exception {
+		prefs.edit().putInt("alarm_1_gentle_of", 30).commit();
 		ring();
 		View banner = ((android.view.ViewGroup) activity.findViewById(R.id.wakeUpLayout)).getChildAt(2);
 		assertTrue(banner instanceof AdView);
@@ -311,6 +312,7 @@ public class WakeUpActivityTest {
 		shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 		controller.pause().stop().restart().resume();
 		assertTrue(player().isPlaying());
+		assertNotNull(ReflectionHelpers.getField(activity, "gentleThread"));
 	}
 
 	@Test
