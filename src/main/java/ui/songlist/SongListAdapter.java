@@ -80,9 +80,8 @@ public class SongListAdapter extends ArrayAdapter<SoundItem> {
 			String filterString = constraint == null ? null : constraint.toString().toLowerCase();
 			FilterResults results = new FilterResults();
 			if ((filterString != null && filterString.length() != 0)) {
-				final List<SoundItem> list = items;
 				ArrayList<SoundItem> filteredItems = new ArrayList<SoundItem>();
-				for (SoundItem song : list) {
+				for (SoundItem song : items) {
 					if (song.getTitle().toLowerCase().contains(filterString)) {
 						filteredItems.add(song);
 					}
@@ -105,7 +104,7 @@ public class SongListAdapter extends ArrayAdapter<SoundItem> {
 
 			// Adapter contents are replaced with the filter result.
 			clear();
-			addAll((ArrayList<SoundItem>) filterItems);
+			addAll(filterItems);
 			notifyDataSetInvalidated();
 		}
 	}

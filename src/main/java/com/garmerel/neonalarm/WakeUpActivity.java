@@ -325,10 +325,10 @@ public class WakeUpActivity extends Activity implements AdListener{
 			serviceProgressIntent.putExtra("endTime", System.currentTimeMillis()+snoozOf);
 			PendingIntent pending = PendingIntent.getService(
 					this, 0, serviceProgressIntent, PendingIntent.FLAG_CANCEL_CURRENT);    			  
-			AlarmManager alaramManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			// Fires 200 times over the snooze. The default 10 minutes is 600000 ms, so it fires
 			// every 3 s. FLAG_CANCEL_CURRENT replaces any earlier pending intent.
-			alaramManager.setRepeating(AlarmManager.RTC,	System.currentTimeMillis(), snoozOf/200, pending);
+			alarmManager.setRepeating(AlarmManager.RTC,	System.currentTimeMillis(), snoozOf/200, pending);
 			
 			startService(serviceProgressIntent);
 		}
@@ -386,9 +386,7 @@ public class WakeUpActivity extends Activity implements AdListener{
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		int snoozMin = pref.getInt("alarm_"+alarmID+"_snooze_of", 10);
 		
-		String temp = getApplicationContext().getResources().getQuantityString(R.plurals.alarm_snoozed_by, snoozMin, snoozMin);
-		
-		Toast.makeText(getApplicationContext(), temp , Toast.LENGTH_SHORT).show();
+		Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getQuantityString(R.plurals.alarm_snoozed_by, snoozMin, snoozMin), Toast.LENGTH_SHORT).show();
 		
 
 	}	

@@ -243,33 +243,33 @@ public class AlarmPlaner {
      */
     public void showDiff(int alarmID) {
         int[] leftTime = notificationLeftTime(ctx, alarmID);
-        String notficationString = ctx.getResources().getString(R.string.left_start);
+        String notificationString = ctx.getResources().getString(R.string.left_start);
 
         // Jeste tolik dni az se aktivuje
         if (leftTime[0] > 0) {
-            notficationString += " "
+            notificationString += " "
                     + ctx.getResources().getQuantityString(R.plurals.left_day, leftTime[0],
                     leftTime[0]);
         }
 
         // Jeste tolik hod az se aktivuje
         if (leftTime[1] > 0) {
-            notficationString += " "
+            notificationString += " "
                     + ctx.getResources().getQuantityString(R.plurals.left_hour, leftTime[1],
                     leftTime[1]);
         }
 
         // Jeste tolik min az se aktivuje
-        notficationString += " "
+        notificationString += " "
                 + ctx.getResources().getQuantityString(R.plurals.left_min, leftTime[2],
                 leftTime[2]);
 
-        notficationString += " "
+        notificationString += " "
                 + ctx.getResources().getString(R.string.left_end);
 
         // Pokud je budik zapnuty tak zobrazim
         if (pref.getInt("alarm_" + alarmID + "_active", 0) == 1) {
-            Toast.makeText(ctx, notficationString, Toast.LENGTH_SHORT).show();
+            Toast.makeText(ctx, notificationString, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -451,10 +451,10 @@ public class AlarmPlaner {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(System.currentTimeMillis());
             int seconds = c.get(Calendar.SECOND);
-            long copySection = System.currentTimeMillis()
+            long nowWithoutSeconds = System.currentTimeMillis()
                     - (seconds * 1000);
 
-            curr = copySection + (tmp[0] * 24 * 60 * 60 * 1000)
+            curr = nowWithoutSeconds + (tmp[0] * 24 * 60 * 60 * 1000)
                     + (tmp[1] * 60 * 60 * 1000) + (tmp[2] * 60 * 1000);
             return curr;
         }

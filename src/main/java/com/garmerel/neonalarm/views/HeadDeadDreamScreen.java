@@ -94,8 +94,8 @@ public class HeadDeadDreamScreen extends View {
 				tutorialClickAnim = 0;
 				int anim = 0;
 				while (showTutorial) {
-					// tutorilOffset goes from 0 to 1 over each cycle and then wraps to 0.
-					tutorilOffset = anim / 100f;
+					// tutorialOffset goes from 0 to 1 over each cycle and then wraps to 0.
+					tutorialOffset = anim / 100f;
 					if (anim < 50) {
 						tutorialClickAnim = (anim / 50f);
 					} else {
@@ -285,7 +285,7 @@ public class HeadDeadDreamScreen extends View {
 
 	private int TUTORIAL_STEP = 1;
 	float alpha = 0;
-	private float tutorilOffset;
+	private float tutorialOffset;
 
 	/**
 	 * Method which handles doubleGesture to escape current daydream
@@ -437,13 +437,13 @@ public class HeadDeadDreamScreen extends View {
 			}
 			// The icon fades from fully opaque to transparent as it slides by up to W/5 (H/5 in
 			// landscape).
-			TUTORIAL_PAINT.setAlpha((int) (255 * (1 - tutorilOffset)));
-			int offset = (int) (W / 5 * tutorilOffset);
+			TUTORIAL_PAINT.setAlpha((int) (255 * (1 - tutorialOffset)));
+			int offset = (int) (W / 5 * tutorialOffset);
 			int size = W / 3;
 			int minus = (W / 5) / 2;
 			int textFromTop = W / 5;
 			if (ORIENTATION_LANDSCAPE) {
-				offset = (int) (H / 5 * tutorilOffset);
+				offset = (int) (H / 5 * tutorialOffset);
 				size = H / 3;
 				minus = (H / 5) / 2;
 				textFromTop = H / 12;

@@ -62,9 +62,9 @@ public class NeonRing extends View
 		
 		try 
 		{
-			// Styleable indices 0 and 1 give the type and the alarm id, both 0 when unset.
-			type = a.getInteger(0, 0);
-			alarmID = a.getInteger(1, 0);
+			// The type and the alarm id are both 0 when unset.
+			type = a.getInteger(R.styleable.NeonRing_ringType, 0);
+			alarmID = a.getInteger(R.styleable.NeonRing_ringAlarmID, 0);
 		} finally 
 		{
 			a.recycle();
@@ -204,7 +204,7 @@ public class NeonRing extends View
 		if (active == 1)
 			alpha = 1;
 		else 
-			alpha = (float) 0.3;
+			alpha = 0.3f;
 
 	}
 	
@@ -244,19 +244,19 @@ public class NeonRing extends View
 		// always shown.
 		int[] leftTime = AlarmPlaner.notificationLeftTime(this.getContext(), alarmID);
 		
-		String notficationString = getContext().getResources().getString(R.string.left_start);
+		String notificationString = getContext().getResources().getString(R.string.left_start);
 		
 		if(leftTime[0]>0)
-			notficationString += " " + getContext().getResources().getQuantityString(R.plurals.left_day, leftTime[0], leftTime[0]);
+			notificationString += " " + getContext().getResources().getQuantityString(R.plurals.left_day, leftTime[0], leftTime[0]);
 		
 		if(leftTime[1]>0)
-			notficationString += " " + getContext().getResources().getQuantityString(R.plurals.left_hour, leftTime[1], leftTime[1]);
+			notificationString += " " + getContext().getResources().getQuantityString(R.plurals.left_hour, leftTime[1], leftTime[1]);
 		
-		notficationString += " " + getContext().getResources().getQuantityString(R.plurals.left_min, leftTime[2], leftTime[2]);
+		notificationString += " " + getContext().getResources().getQuantityString(R.plurals.left_min, leftTime[2], leftTime[2]);
 		
-		notficationString += " " + getContext().getResources().getString(R.string.left_end);
+		notificationString += " " + getContext().getResources().getString(R.string.left_end);
     	
-		Toast.makeText(getContext(), notficationString , Toast.LENGTH_SHORT).show();
+		Toast.makeText(getContext(), notificationString , Toast.LENGTH_SHORT).show();
 	}
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) 

@@ -255,7 +255,7 @@ public class UnlockAlarm extends View
 		
 		// prec is the displacement as a fraction of half the width. The ring alpha of 80 falls by
 		// 1.25 × prec, e.g. prec 0.4 gives 40.
-		float prec = (float) maxDiff/(w/2);
+		float prec = maxDiff/(w/2);
 		
 		float alpha = 80;
 		alpha = (float) (alpha - alpha*prec * 1.25);
