@@ -421,20 +421,20 @@ public class MainScreenTest {
 	public void tutorialAdvancesWithGesturesAndEndsForGood() {
 		open();
 		drag(w / 2, h / 5, w / 2, h / 5 - h / 10);
-		waitFor(() -> this.<Integer>field("TUTIRIAL_STEP") == 2 && !this.<Boolean>field("TOP_RING_VISIBLE")
+		waitFor(() -> this.<Integer>field("TUTORIAL_STEP") == 2 && !this.<Boolean>field("TOP_RING_VISIBLE")
 				&& !this.<Boolean>field("LOCK_TOP_RING"));
 		drag(w / 2, h / 10, w / 2, h / 10 + h / 10);
-		waitFor(() -> this.<Integer>field("TUTIRIAL_STEP") == 3 && this.<Boolean>field("TOP_RING_VISIBLE")
+		waitFor(() -> this.<Integer>field("TUTORIAL_STEP") == 3 && this.<Boolean>field("TOP_RING_VISIBLE")
 				&& !this.<Boolean>field("LOCK_TOP_RING"));
 		drag(w * 0.9f, h / 5, w * 0.9f - w / 2.5f, h / 5);
-		waitFor(() -> this.<Integer>field("TUTIRIAL_STEP") == 4 && this.<Integer>field("firstAlarmID") == 1
+		waitFor(() -> this.<Integer>field("TUTORIAL_STEP") == 4 && this.<Integer>field("firstAlarmID") == 1
 				&& !this.<Boolean>field("LOCK_TOP_RING"));
 		openEditor(1);
-		assertEquals(5, (int) this.<Integer>field("TUTIRIAL_STEP"));
+		assertEquals(5, (int) this.<Integer>field("TUTORIAL_STEP"));
 		tap(w / 2 + staticFloat("HEAD_RING_RADIUS") / 2, staticFloat("BIG_RING_Y"));
-		waitFor(() -> this.<Integer>field("TUTIRIAL_STEP") == 6);
+		waitFor(() -> this.<Integer>field("TUTORIAL_STEP") == 6);
 		tap(w / 8, h - h / 20);
-		assertEquals(7, (int) this.<Integer>field("TUTIRIAL_STEP"));
+		assertEquals(7, (int) this.<Integer>field("TUTORIAL_STEP"));
 		waitFor(() -> this.<Boolean>field("TOP_RING_VISIBLE") && !this.<Boolean>field("LOCK_TOP_RING"));
 		drag(ringX(0), ringY(), ringX(0), ringY() + h / 6);
 		waitFor(() -> !this.<Boolean>field("TUTORIAL"));
@@ -491,7 +491,7 @@ public class MainScreenTest {
 		clock.join(2000);
 		assertFalse(clock.isAlive());
 		for (String sound : new String[] { "activeAlarmPlayer", "deactiveAlarmPlayer", "changeEditItemPlayer",
-				"hideTopPlayer", "saveAlarmPlayer", "cancleAlarmPlayer", "nightModeAlarmPlayer" }) {
+				"hideTopPlayer", "saveAlarmPlayer", "cancelAlarmPlayer", "nightModeAlarmPlayer" }) {
 			assertEquals(ShadowMediaPlayer.State.END, shadowOf(this.<MediaPlayer>field(sound)).getState());
 		}
 	}
