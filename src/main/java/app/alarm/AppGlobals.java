@@ -61,8 +61,6 @@ public class AppGlobals {
         shortTimeFormat12 = new SimpleDateFormat("hh:mm", Locale.getDefault());
         // Locale.ENGLISH keeps the marker as AM or PM whatever the device locale.
         amPmFormat = new SimpleDateFormat("a", Locale.ENGLISH);
-        new SimpleDateFormat("hh", Locale.getDefault());
-        new SimpleDateFormat("hh", Locale.getDefault());
         minuteFormat = new SimpleDateFormat("mm", Locale.getDefault());
         dateFormatEu = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         dateFormatUs = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());

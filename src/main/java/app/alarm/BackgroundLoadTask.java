@@ -20,12 +20,12 @@ public class BackgroundLoadTask extends AsyncTask<View, View, Void> {
     private static Bitmap bitmap;
     private static int bitmapWidth;
     private static int bitmapHeight;
-    private static int density;
+    private static int themeId;
 
     @Override
     protected Void doInBackground(View... params) {
         // Reuse the cached background if screen size and theme are unchanged
-        if (ScreenMetrics.getHeight() == bitmapHeight && ScreenMetrics.getWidth() == bitmapWidth && ThemeManager.getSelectedThemeId() == density && background != null && !bitmap.isRecycled()) {
+        if (ScreenMetrics.getHeight() == bitmapHeight && ScreenMetrics.getWidth() == bitmapWidth && ThemeManager.getSelectedThemeId() == themeId && background != null && !bitmap.isRecycled()) {
             this.publishProgress(params[0]);
             return null;
         }
@@ -71,7 +71,7 @@ public class BackgroundLoadTask extends AsyncTask<View, View, Void> {
         // stays and the next run redraws.
         bitmapWidth = ScreenMetrics.getWidth();
         bitmapHeight = ScreenMetrics.getHeight();
-        density = ThemeManager.getSelectedThemeId();
+        themeId = ThemeManager.getSelectedThemeId();
 
         return null;
     }

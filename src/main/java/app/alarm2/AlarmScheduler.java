@@ -70,7 +70,7 @@ public class AlarmScheduler {
      * the earlier alarm wins. An empty iterable gives null. Because the comparison is strict, an
      * alarm reporting Long.MAX_VALUE is never chosen.
      */
-    public synchronized Alarm findNextAlarm(Iterable<Alarm> alarms, long currnetTimeInMillis) {
+    public synchronized Alarm findNextAlarm(Iterable<Alarm> alarms, long currentTimeInMillis) {
         if (alarms == null)
             throw new NullPointerException("Passed argument alarms is null");
         Alarm result = null;
@@ -78,18 +78,18 @@ public class AlarmScheduler {
 
         // Find next alarm.
         for (Alarm alarm : alarms) {
-            if (alarm.getMillisUntilRing(currnetTimeInMillis) < minAlarmTime) {
+            if (alarm.getMillisUntilRing(currentTimeInMillis) < minAlarmTime) {
                 result = alarm;
-                minAlarmTime = alarm.getMillisUntilRing(currnetTimeInMillis);
+                minAlarmTime = alarm.getMillisUntilRing(currentTimeInMillis);
             }
         }
         return result;
     }
 
-    public int findNextAlarmId(Iterable<Alarm> alarms, long currnetTimeInMillis) {
+    public int findNextAlarmId(Iterable<Alarm> alarms, long currentTimeInMillis) {
         if (alarms == null)
             throw new NullPointerException("Passed argument alarms is null");
-        Alarm nextAlarm = findNextAlarm(alarms, currnetTimeInMillis);
+        Alarm nextAlarm = findNextAlarm(alarms, currentTimeInMillis);
         return nextAlarm == null ? -1 : nextAlarm.getAlarmId();
     }
 
@@ -98,14 +98,14 @@ public class AlarmScheduler {
      * pass is skipped. After that, either the soonest alarm is scheduled or the stored next time
      * is cleared.
      */
-    public synchronized void scheduleAlarms(Iterable<Alarm> alarms, boolean canceledOne, long currnetTimeInMillis) {
+    public synchronized void scheduleAlarms(Iterable<Alarm> alarms, boolean canceledOne, long currentTimeInMillis) {
         if (alarms == null)
             throw new NullPointerException("Passed argument alarms is not can be null.");
         if (!canceledOne)
             cancelAlarms(alarms);
-        Alarm nextAlarm = findNextAlarm(alarms, currnetTimeInMillis);
+        Alarm nextAlarm = findNextAlarm(alarms, currentTimeInMillis);
         if (nextAlarm != null)
-            scheduleAlarm(nextAlarm, currnetTimeInMillis);
+            scheduleAlarm(nextAlarm, currentTimeInMillis);
         else
             clearNextAlarm();
     }
@@ -115,11 +115,11 @@ public class AlarmScheduler {
      * 1,000,000 and a delay of 60,000 give 1,060,000. That absolute time is returned and stored
      * under next_alarm_time.
      */
-    private synchronized long scheduleAlarm(Alarm alarm, long currnetTimeInMillis) {
+    private synchronized long scheduleAlarm(Alarm alarm, long currentTimeInMillis) {
         if (alarm == null)
             throw new NullPointerException("Passed alarm must be not null.");
 
-        long alarmTime = alarm.getMillisUntilRing(currnetTimeInMillis);
+        long alarmTime = alarm.getMillisUntilRing(currentTimeInMillis);
         Log.i("Neon Alarm Clock", "Alarm has been planed for " + alarmTime + "ms");
         // The shared alarmIntent is changed in place. FLAG_UPDATE_CURRENT makes an existing
         // PendingIntent with this request code carry the new alarmID extra.
@@ -130,17 +130,17 @@ public class AlarmScheduler {
         // On API 21+ setAlarmClock lets the system show the next alarm itself. The manual display
         // update only runs on older versions.
         if (Build.VERSION.SDK_INT >= 21) {
-            AlarmManager.AlarmClockInfo remindIntent = new AlarmManager.AlarmClockInfo(currnetTimeInMillis + alarmTime,
+            AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(currentTimeInMillis + alarmTime,
                     pendingIntent);
-            alarmManager.setAlarmClock(remindIntent, pendingIntent);
+            alarmManager.setAlarmClock(alarmClockInfo, pendingIntent);
         } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, currnetTimeInMillis + alarmTime, pendingIntent);
-            updateNextAlarmDisplay(currnetTimeInMillis,alarmTime);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, currentTimeInMillis + alarmTime, pendingIntent);
+            updateNextAlarmDisplay(currentTimeInMillis,alarmTime);
         } else {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, currnetTimeInMillis + alarmTime, pendingIntent);
-            updateNextAlarmDisplay(currnetTimeInMillis,alarmTime);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, currentTimeInMillis + alarmTime, pendingIntent);
+            updateNextAlarmDisplay(currentTimeInMillis,alarmTime);
         }
-        long nextTime = currnetTimeInMillis + alarmTime;
+        long nextTime = currentTimeInMillis + alarmTime;
         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("next_alarm_time",nextTime).apply();
         return nextTime;
     }
@@ -149,10 +149,10 @@ public class AlarmScheduler {
      * Writes the next alarm time into the system next_alarm_formatted setting as an English short
      * weekday followed by the time. Only the first character is upper-cased.
      */
-    private synchronized void updateNextAlarmDisplay(long currnetTimeInMillis,long alarmTimeInMillis) {
+    private synchronized void updateNextAlarmDisplay(long currentTimeInMillis,long alarmTimeInMillis) {
         context.sendBroadcast(alarmSetIntent);
 
-        calendar.setTimeInMillis(currnetTimeInMillis + alarmTimeInMillis);
+        calendar.setTimeInMillis(currentTimeInMillis + alarmTimeInMillis);
 
         String nextAlarm = dayFormat.format(calendar.getTime());
         if (DateFormat.is24HourFormat(context))

@@ -46,7 +46,7 @@ public class AlarmTheme {
      * Returns text color
      * @return Text color
      */
-    public int getAccentColor() {
+    public int getTextColor() {
         return textColor;
     }
 

@@ -62,7 +62,7 @@ public class SoundPlayer {
      */
     private static void play(int resid) {
         if (soundPool == null)
-            throw new NullPointerException("SoundPool is null. SoundManager is maybe not inited.");
+            throw new NullPointerException("SoundPool is null. SoundPlayer is maybe not loaded.");
         if (soundIds.get(resid, -1) == -1)
             return;
         soundPool.play(soundIds.get(resid), 1, 1, 1, 0, 1);

@@ -3,6 +3,7 @@ package app.colordialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 
 import app.alarm2.AlarmTheme;
 import app.alarm2.ThemeManager;
@@ -27,7 +28,7 @@ public class ColorDialog extends Dialog {
         super(context, themeResId);
         // The platform requires window features to be requested before setContentView adds
         // content, so this call must stay first.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_color);
         if (!ThemeManager.isThemeUnlockAllowed()) {
             ThemeManager.init(this.getContext());
