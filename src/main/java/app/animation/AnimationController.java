@@ -50,14 +50,14 @@ public class AnimationController {
      * Bounce flag: raised from start until end or cancel. The bounce update listener ignores
      * frames outside that window.
      */
-    private static boolean fadeActive = false;
+    private static boolean bounceActive = false;
     private static int savedIndex = 0;
     private static int savedValue = 0;
 
     // Global fade
     private static final ValueAnimator fadeAnimator = ValueAnimator.ofFloat(0, 1);
-    private static boolean fadeGActive = false;
-    private static float startLevelG = 0;
+    private static boolean globalFadeActive = false;
+    private static float globalFadeStartLevel = 0;
     /**
      * Run from the end listener of the animator that was started, on that animator's thread.
      */
@@ -66,14 +66,14 @@ public class AnimationController {
     // InFade
     private static final ValueAnimator fadeInAnimator = ValueAnimator.ofFloat(0, 1);
     private static boolean fadeInActive = false;
-    private static float startLevelH = 0;
-    private static FadeEnd endCallbackH = null;
+    private static float fadeInStartLevel = 0;
+    private static FadeEnd fadeInEndCallback = null;
 
     // OutFade
     private static final ValueAnimator fadeOutAnimator = ValueAnimator.ofFloat(0, 1);
     private static boolean fadeOutActive = false;
-    private static float startLevelI = 0;
-    private static FadeEnd endCallbackI = null;
+    private static float fadeOutStartLevel = 0;
+    private static FadeEnd fadeOutEndCallback = null;
 
     // Dim
     private static final ValueAnimator dimAnimator = ValueAnimator.ofFloat(0, 1);
@@ -134,14 +134,14 @@ public class AnimationController {
             @Override public void onAnimationStart(Animator animation) {
                 // Captured when the animator reports start, so the fade begins from whatever
                 // offset an earlier fade left.
-                startLevelH = SmallRingRender.getGlobalOffset();
+                fadeInStartLevel = SmallRingRender.getGlobalOffset();
                 fadeInActive = true;
             }
             @Override public void onAnimationEnd(Animator animation) {
                 fadeInActive = false; SmallRingRender.setFadeInMode(false); SmallRingRender.setGlobalOffset(0f);
                 // Cleared after use so one callback never runs twice. Animator.cancel() also
                 // delivers onAnimationEnd, so a cancelled fade still runs it.
-                if (endCallbackH != null) { endCallbackH.done(); endCallbackH = null; }
+                if (fadeInEndCallback != null) { fadeInEndCallback.done(); fadeInEndCallback = null; }
             }
             @Override public void onAnimationCancel(Animator animation) {
                 fadeInActive = false; SmallRingRender.setFadeInMode(false); SmallRingRender.setGlobalOffset(0f);
@@ -150,14 +150,14 @@ public class AnimationController {
         });
         fadeInAnimator.removeAllUpdateListeners();
         fadeInAnimator.addUpdateListener(animation -> {
-            // Frames that arrive while the flag is down are ignored, so startLevelH is only used
+            // Frames that arrive while the flag is down are ignored, so fadeInStartLevel is only used
             // after it has been captured.
             if (!fadeInActive) return;
 
             // Moves from the offset captured at start toward the slide distance. With a start of 0
             // and a slide of 300, half way gives 150. End and cancel then reset the offset to 0
             // and leave fade-in mode.
-            float globalOffset = startLevelH + animation.getAnimatedFraction() * (ScreenMetrics.getSlideDistance() - startLevelH);
+            float globalOffset = fadeInStartLevel + animation.getAnimatedFraction() * (ScreenMetrics.getSlideDistance() - fadeInStartLevel);
             SmallRingRender.setGlobalOffset(globalOffset);
             MainScreen.invalidateScreen();
         });
@@ -171,12 +171,12 @@ public class AnimationController {
         fadeOutAnimator.removeAllListeners();
         fadeOutAnimator.addListener(new Animator.AnimatorListener() {
             @Override public void onAnimationStart(Animator animation) {
-                startLevelI = SmallRingRender.getGlobalOffset();
+                fadeOutStartLevel = SmallRingRender.getGlobalOffset();
                 fadeOutActive = true;
             }
             @Override public void onAnimationEnd(Animator animation) {
                 fadeOutActive = false; SmallRingRender.setFadeOutMode(false); SmallRingRender.setGlobalOffset(0f);
-                if (endCallbackI != null) { endCallbackI.done(); endCallbackI = null; }
+                if (fadeOutEndCallback != null) { fadeOutEndCallback.done(); fadeOutEndCallback = null; }
             }
             @Override public void onAnimationCancel(Animator animation) {
                 fadeOutActive = false; SmallRingRender.setFadeOutMode(false); SmallRingRender.setGlobalOffset(0f);
@@ -189,7 +189,7 @@ public class AnimationController {
 
             // Moves from the captured offset down to minus the slide distance. With a start of 100
             // and a slide of 300, the last frame gives 100 - 400 = -300.
-            float globalOffset = startLevelI - animation.getAnimatedFraction() * (ScreenMetrics.getSlideDistance() + startLevelI);
+            float globalOffset = fadeOutStartLevel - animation.getAnimatedFraction() * (ScreenMetrics.getSlideDistance() + fadeOutStartLevel);
             SmallRingRender.setGlobalOffset(globalOffset);
             MainScreen.invalidateScreen();
         });
@@ -453,18 +453,18 @@ public class AnimationController {
                 // does not affect a running bounce.
                 savedIndex = SmallRingRender.getBounceIndex();
                 savedValue = SmallRingRender.getRingLevel(savedIndex);
-                fadeActive = true;
+                bounceActive = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                fadeActive = false;
+                bounceActive = false;
                 savedValue = 0;
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                fadeActive = false;
+                bounceActive = false;
                 savedValue = 0;
                 // Cancel forces the level to 0. A normal end relies on the last frame, where the
                 // fraction is 1 and the level is 0.
@@ -477,7 +477,7 @@ public class AnimationController {
         });
         bounceAnimator.removeAllUpdateListeners();
         bounceAnimator.addUpdateListener(animation -> {
-            if (!fadeActive) return;
+            if (!bounceActive) return;
 
             // savedValue ... 0
             int newValue = (int)(savedValue - savedValue * animation.getAnimatedFraction());
@@ -489,11 +489,11 @@ public class AnimationController {
     }
 
     public static void fadeOutThen(long delay, long duration, FadeEnd callback) {
-        // end() runs the old end listener, and so the previous callback, before endCallbackI is
+        // end() runs the old end listener, and so the previous callback, before fadeOutEndCallback is
         // replaced. Swapping these two lines would fire the new callback early and drop the old
         // one.
         if (fadeOutAnimator.isStarted()) fadeOutAnimator.end();
-        endCallbackI = callback;
+        fadeOutEndCallback = callback;
         fadeOutAnimator.setStartDelay(delay);
         fadeOutAnimator.setDuration(duration);
         fadeOutAnimator.start();
@@ -503,7 +503,7 @@ public class AnimationController {
         // end() fires the pending callback before it is replaced, so each callback runs at most
         // once.
         if (fadeInAnimator.isStarted()) fadeInAnimator.end();
-        endCallbackH = callback;
+        fadeInEndCallback = callback;
         fadeInAnimator.setStartDelay(delay);
         fadeInAnimator.setDuration(duration);
         fadeInAnimator.start();
@@ -550,25 +550,25 @@ public class AnimationController {
         fadeAnimator.removeAllListeners();
         fadeAnimator.removeAllUpdateListeners();
         fadeAnimator.addUpdateListener(animation -> {
-            if (!fadeGActive) return;
+            if (!globalFadeActive) return;
 
-            // startLevelG ... 0
-            float globalOffset = startLevelG - animation.getAnimatedFraction() * startLevelG;
+            // globalFadeStartLevel ... 0
+            float globalOffset = globalFadeStartLevel - animation.getAnimatedFraction() * globalFadeStartLevel;
             SmallRingRender.setGlobalOffset(globalOffset);
             MainScreen.invalidateScreen();
         });
         fadeAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                startLevelG = SmallRingRender.getGlobalOffset();
-                fadeGActive = true;
+                globalFadeStartLevel = SmallRingRender.getGlobalOffset();
+                globalFadeActive = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 SmallRingRender.setFadeOutMode(false);
                 SmallRingRender.setFadeInMode(false);
-                fadeGActive = false;
+                globalFadeActive = false;
                 // Animator.cancel() also delivers onAnimationEnd, so the callback runs after a
                 // cancel too.
                 if (callback != null) callback.done();
@@ -578,7 +578,7 @@ public class AnimationController {
             public void onAnimationCancel(Animator animation) {
                 SmallRingRender.setFadeOutMode(false);
                 SmallRingRender.setFadeInMode(false);
-                fadeGActive = false;
+                globalFadeActive = false;
             }
 
             @Override

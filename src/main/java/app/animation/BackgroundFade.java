@@ -73,7 +73,7 @@ public class BackgroundFade {
     }
 
     public static void showView(long delay, long duration, final Drawable icon, final RelativeLayout layout, final DoneCallback callback) {
-        final int startOffset = ((ShakeGraphics) null).getRightOffset();
+        final int startOffset = ShakeGraphics.getRightOffset();
 
         showAnimator.setInterpolator(new AccelerateInterpolator(0.8f));
         showAnimator.setRepeatCount(0);
@@ -90,8 +90,8 @@ public class BackgroundFade {
             // toward zero.
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                ((ShakeGraphics) null).setRightOffset(startOffset - (int) ((float) startOffset * animation.getAnimatedFraction()));
-                ((AppGlobals) null).setBoundsCompat(icon, 0, 0, ((ScreenMetrics) null).getWidth(), ((ScreenMetrics) null).getHeight(), ((ShakeGraphics) null).getRightOffset(), 0);
+                ShakeGraphics.setRightOffset(startOffset - (int) ((float) startOffset * animation.getAnimatedFraction()));
+                AppGlobals.setBoundsCompat(icon, 0, 0, ScreenMetrics.getWidth(), ScreenMetrics.getHeight(), ShakeGraphics.getRightOffset(), 0);
             }
         });
         showAnimator.addListener(new Animator.AnimatorListener() {
@@ -105,18 +105,18 @@ public class BackgroundFade {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (layout != null) layout.setBackground(null);
-                ((ShakeGraphics) null).setRightOffset(0);
+                ShakeGraphics.setRightOffset(0);
                 if (icon != null)
-                    icon.setBounds(0, 0, ((ScreenMetrics) null).getWidth(), ((ScreenMetrics) null).getHeight());
+                    icon.setBounds(0, 0, ScreenMetrics.getWidth(), ScreenMetrics.getHeight());
                 if (callback != null) callback.onDone();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 if (layout != null) layout.setBackground(null);
-                ((ShakeGraphics) null).setRightOffset(0);
+                ShakeGraphics.setRightOffset(0);
                 if (icon != null)
-                    icon.setBounds(0, 0, ((ScreenMetrics) null).getWidth(), ((ScreenMetrics) null).getHeight());
+                    icon.setBounds(0, 0, ScreenMetrics.getWidth(), ScreenMetrics.getHeight());
                 if (callback != null) callback.onDone();
             }
 
@@ -135,7 +135,7 @@ public class BackgroundFade {
      * Mirrors showView, but animates the X offset instead of the right offset.
      */
     public static void hideView(long delay, long duration, final Drawable icon, final RelativeLayout layout, final DoneCallback callback) {
-        final int startOffset = ((ShakeGraphics) null).getOffsetX();
+        final int startOffset = ShakeGraphics.getOffsetX();
 
         hideAnimator.setInterpolator(new AccelerateInterpolator(0.8f));
         hideAnimator.setRepeatCount(0);
@@ -148,8 +148,8 @@ public class BackgroundFade {
         hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                ((ShakeGraphics) null).setOffsetX(startOffset - (int) ((float) startOffset * animation.getAnimatedFraction()));
-                ((AppGlobals) null).setBoundsCompat(icon, 0, 0, ((ScreenMetrics) null).getWidth(), ((ScreenMetrics) null).getHeight(), ((ShakeGraphics) null).getOffsetX(), 0);
+                ShakeGraphics.setOffsetX(startOffset - (int) ((float) startOffset * animation.getAnimatedFraction()));
+                AppGlobals.setBoundsCompat(icon, 0, 0, ScreenMetrics.getWidth(), ScreenMetrics.getHeight(), ShakeGraphics.getOffsetX(), 0);
             }
         });
         hideAnimator.addListener(new Animator.AnimatorListener() {
@@ -163,18 +163,18 @@ public class BackgroundFade {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (layout != null) layout.setBackground(null);
-                ((ShakeGraphics) null).setOffsetX(0);
+                ShakeGraphics.setOffsetX(0);
                 if (icon != null)
-                    icon.setBounds(0, 0, ((ScreenMetrics) null).getWidth(), ((ScreenMetrics) null).getHeight());
+                    icon.setBounds(0, 0, ScreenMetrics.getWidth(), ScreenMetrics.getHeight());
                 if (callback != null) callback.onDone();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 if (layout != null) layout.setBackground(null);
-                ((ShakeGraphics) null).setOffsetX(0);
+                ShakeGraphics.setOffsetX(0);
                 if (icon != null)
-                    icon.setBounds(0, 0, ((ScreenMetrics) null).getWidth(), ((ScreenMetrics) null).getHeight());
+                    icon.setBounds(0, 0, ScreenMetrics.getWidth(), ScreenMetrics.getHeight());
                 if (callback != null) callback.onDone();
             }
 

@@ -23,17 +23,17 @@ public class FadeAnimations {
     private static final ValueAnimator alphaSecond = ValueAnimator.ofFloat(0f, 1f);
     private static final ValueAnimator alphaThird = ValueAnimator.ofFloat(0f, 1f);
 
-    private static final ValueAnimator fadeOut = ValueAnimator.ofFloat(0f, 1f);
-    private static final ValueAnimator fadeOutB = ValueAnimator.ofFloat(0f, 1f);
-    private static final ValueAnimator fadeOutC = ValueAnimator.ofFloat(0f, 1f);
+    private static final ValueAnimator fadeOutFirst = ValueAnimator.ofFloat(0f, 1f);
+    private static final ValueAnimator fadeOutSecond = ValueAnimator.ofFloat(0f, 1f);
+    private static final ValueAnimator fadeOutThird = ValueAnimator.ofFloat(0f, 1f);
 
-    private static final ValueAnimator scaleA = ValueAnimator.ofFloat(0f, 1f);
-    private static final ValueAnimator cycleB = ValueAnimator.ofFloat(0f, 1f);
-    private static final ValueAnimator pulseB = ValueAnimator.ofFloat(0f, 1f);
-    private static final ValueAnimator scaleFloat = ValueAnimator.ofFloat(0f, 1f);
+    private static final ValueAnimator scaleIn = ValueAnimator.ofFloat(0f, 1f);
+    private static final ValueAnimator cycle = ValueAnimator.ofFloat(0f, 1f);
+    private static final ValueAnimator pulse = ValueAnimator.ofFloat(0f, 1f);
+    private static final ValueAnimator scaleOut = ValueAnimator.ofFloat(0f, 1f);
 
-    private static final ValueAnimator slideA = ValueAnimator.ofFloat(0f, 1f);
-    private static final ValueAnimator slideB = ValueAnimator.ofFloat(0f, 1f);
+    private static final ValueAnimator slideFirst = ValueAnimator.ofFloat(0f, 1f);
+    private static final ValueAnimator slideSecond = ValueAnimator.ofFloat(0f, 1f);
 
     private static final ValueAnimator flashFirst = ValueAnimator.ofFloat(0f, 1f);
     private static final ValueAnimator flashSecond = ValueAnimator.ofFloat(0f, 1f);
@@ -42,7 +42,7 @@ public class FadeAnimations {
 
     private static final ValueAnimator sweep = ValueAnimator.ofFloat(0f, 1f);
 
-    private static AnimatorSet setA = new AnimatorSet();
+    private static AnimatorSet setFadeIn = new AnimatorSet();
     private static AnimatorSet setFade = new AnimatorSet();
     private static AnimatorSet setScale = new AnimatorSet();
     private static AnimatorSet setRing = new AnimatorSet();
@@ -53,8 +53,8 @@ public class FadeAnimations {
      * These write the same three TileGrid alphas as the alpha listeners, but from 1 down to 0.
      */
     private static void bindFadeOutListeners() {
-        fadeOut.removeAllUpdateListeners();
-        fadeOut.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        fadeOutFirst.removeAllUpdateListeners();
+        fadeOutFirst.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 TileGrid.setFirstAlpha(1f - animation.getAnimatedFraction());
@@ -62,8 +62,8 @@ public class FadeAnimations {
             }
         });
 
-        fadeOutB.removeAllUpdateListeners();
-        fadeOutB.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        fadeOutSecond.removeAllUpdateListeners();
+        fadeOutSecond.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 TileGrid.setSecondAlpha(1f - animation.getAnimatedFraction());
@@ -71,8 +71,8 @@ public class FadeAnimations {
             }
         });
 
-        fadeOutC.removeAllUpdateListeners();
-        fadeOutC.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        fadeOutThird.removeAllUpdateListeners();
+        fadeOutThird.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 TileGrid.setThirdAlpha(1f - animation.getAnimatedFraction());
@@ -82,12 +82,12 @@ public class FadeAnimations {
     }
 
     /**
-     * Writes the same TileGrid scale as scaleA, reversed.
+     * Writes the same TileGrid scale as scaleIn, reversed.
      */
     private static void bindScaleListener() {
-        scaleFloat.setInterpolator(new AccelerateDecelerateInterpolator());
-        scaleFloat.removeAllUpdateListeners();
-        scaleFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        scaleOut.setInterpolator(new AccelerateDecelerateInterpolator());
+        scaleOut.removeAllUpdateListeners();
+        scaleOut.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 TileGrid.setScale(1f - animation.getAnimatedFraction());
@@ -101,8 +101,8 @@ public class FadeAnimations {
      * reused.
      */
     public static void playFadeSet(long delay, long duration) {
-        if (setA.isRunning()) {
-            setA.end();
+        if (setFadeIn.isRunning()) {
+            setFadeIn.end();
         }
 
         // Only the last pair applies: with duration 900, alphaFirst waits 450 ms and runs 300 ms.
@@ -115,10 +115,10 @@ public class FadeAnimations {
         alphaFirst.setDuration(duration / 3l);
 
         // A fresh set is built each call; the children are shared, so the old set is ended first.
-        setA = new AnimatorSet();
-        setA.playTogether(alphaFirst, alphaSecond, alphaThird);
-        setA.setStartDelay(delay);
-        setA.start();
+        setFadeIn = new AnimatorSet();
+        setFadeIn.playTogether(alphaFirst, alphaSecond, alphaThird);
+        setFadeIn.setStartDelay(delay);
+        setFadeIn.start();
     }
 
     public static void stopRing() {
@@ -126,9 +126,9 @@ public class FadeAnimations {
     }
 
     private static void bindSlideListeners() {
-        slideA.setInterpolator(new DecelerateInterpolator(1f));
-        slideA.removeAllUpdateListeners();
-        slideA.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        slideFirst.setInterpolator(new DecelerateInterpolator(1f));
+        slideFirst.removeAllUpdateListeners();
+        slideFirst.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 TileGrid.setFirstSlide(animation.getAnimatedFraction());
@@ -136,9 +136,9 @@ public class FadeAnimations {
             }
         });
 
-        slideB.setInterpolator(new DecelerateInterpolator(1f));
-        slideB.removeAllUpdateListeners();
-        slideB.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        slideSecond.setInterpolator(new DecelerateInterpolator(1f));
+        slideSecond.removeAllUpdateListeners();
+        slideSecond.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 TileGrid.setSecondSlide(animation.getAnimatedFraction());
@@ -180,9 +180,9 @@ public class FadeAnimations {
     }
 
     private static void bindPulseListeners() {
-        scaleA.setInterpolator(new AccelerateDecelerateInterpolator());
-        scaleA.removeAllUpdateListeners();
-        scaleA.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        scaleIn.setInterpolator(new AccelerateDecelerateInterpolator());
+        scaleIn.removeAllUpdateListeners();
+        scaleIn.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 TileGrid.setScale(animation.getAnimatedFraction());
@@ -190,9 +190,9 @@ public class FadeAnimations {
             }
         });
 
-        pulseB.setInterpolator(new AccelerateDecelerateInterpolator());
-        pulseB.removeAllUpdateListeners();
-        pulseB.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        pulse.setInterpolator(new AccelerateDecelerateInterpolator());
+        pulse.removeAllUpdateListeners();
+        pulse.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 TileGrid.setPulse(animation.getAnimatedFraction());
@@ -201,22 +201,22 @@ public class FadeAnimations {
         });
         // A repeat count of -1 makes pulse and cycle loop forever, so setScale never finishes on
         // its own.
-        pulseB.setRepeatMode(ValueAnimator.RESTART);
-        pulseB.setRepeatCount(-1);
+        pulse.setRepeatMode(ValueAnimator.RESTART);
+        pulse.setRepeatCount(-1);
 
         // A half-cycle CycleInterpolator gives sin(pi * t): 0 at the start, 1 at t = 0.5, and back
         // to 0 at the end.
-        cycleB.setInterpolator(new CycleInterpolator(0.5f));
-        cycleB.removeAllUpdateListeners();
-        cycleB.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        cycle.setInterpolator(new CycleInterpolator(0.5f));
+        cycle.removeAllUpdateListeners();
+        cycle.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 TileGrid.setCycle(animation.getAnimatedFraction());
                 MainScreen.redraw();
             }
         });
-        cycleB.setRepeatMode(ValueAnimator.RESTART);
-        cycleB.setRepeatCount(-1);
+        cycle.setRepeatMode(ValueAnimator.RESTART);
+        cycle.setRepeatCount(-1);
     }
 
     /**
@@ -242,14 +242,14 @@ public class FadeAnimations {
             setFade.end();
         }
 
-        fadeOut.setStartDelay(0l);
-        fadeOut.setDuration(duration / 2l);
-        fadeOut.setStartDelay(duration / 4l);
-        fadeOut.setDuration(duration / 3l);
-        fadeOut.setStartDelay(duration / 2l);
-        fadeOut.setDuration(duration / 3l);
+        fadeOutFirst.setStartDelay(0l);
+        fadeOutFirst.setDuration(duration / 2l);
+        fadeOutFirst.setStartDelay(duration / 4l);
+        fadeOutFirst.setDuration(duration / 3l);
+        fadeOutFirst.setStartDelay(duration / 2l);
+        fadeOutFirst.setDuration(duration / 3l);
         setFade = new AnimatorSet();
-        setFade.playTogether(fadeOut, fadeOutB, fadeOutC);
+        setFade.playTogether(fadeOutFirst, fadeOutSecond, fadeOutThird);
         setFade.setStartDelay(delay);
         setFade.start();
     }
@@ -318,26 +318,26 @@ public class FadeAnimations {
      * and only the set carries the delay.
      */
     public static void playSlide(long delay, long duration) {
-        if (slideA.isRunning()) {
-            slideA.end();
+        if (slideFirst.isRunning()) {
+            slideFirst.end();
         }
 
-        if (slideB.isRunning()) {
-            slideB.end();
+        if (slideSecond.isRunning()) {
+            slideSecond.end();
         }
 
         if (setSlide.isRunning()) {
             setSlide.end();
         }
 
-        slideA.setDuration(duration);
-        slideA.setStartDelay(0l);
+        slideFirst.setDuration(duration);
+        slideFirst.setStartDelay(0l);
 
-        slideB.setDuration(duration);
-        slideB.setStartDelay(0l);
+        slideSecond.setDuration(duration);
+        slideSecond.setStartDelay(0l);
 
         setSlide = new AnimatorSet();
-        setSlide.playTogether(slideA, slideB);
+        setSlide.playTogether(slideFirst, slideSecond);
         setSlide.setStartDelay(delay);
         setSlide.start();
     }
@@ -390,32 +390,32 @@ public class FadeAnimations {
     }
 
     /**
-     * scaleA runs once over duration1, while pulse and cycle loop with period duration2.
+     * scaleIn runs once over duration1, while pulse and cycle loop with period duration2.
      * Everything is ended first so the new set starts fresh.
      */
     public static void playScale(long delay, long duration1, long duration2) {
-        if (scaleA.isRunning()) {
-            scaleA.end();
+        if (scaleIn.isRunning()) {
+            scaleIn.end();
         }
 
-        if (pulseB.isRunning()) {
-            pulseB.end();
+        if (pulse.isRunning()) {
+            pulse.end();
         }
 
-        if (cycleB.isRunning()) {
-            cycleB.end();
+        if (cycle.isRunning()) {
+            cycle.end();
         }
 
         if (setScale.isRunning()) {
             setScale.end();
         }
 
-        scaleA.setDuration(duration1);
-        pulseB.setDuration(duration2);
-        cycleB.setDuration(duration2);
+        scaleIn.setDuration(duration1);
+        pulse.setDuration(duration2);
+        cycle.setDuration(duration2);
         setScale = new AnimatorSet();
         setScale.setStartDelay(delay);
-        setScale.playTogether(scaleA, pulseB, cycleB);
+        setScale.playTogether(scaleIn, pulse, cycle);
         setScale.start();
     }
 

@@ -79,11 +79,11 @@ public class WaveAnimations {
             // Overshoot lets each item pass its final offset before settling.
             fadeInAnimators[i].setInterpolator(new OvershootInterpolator(1f));
             fadeInAnimators[i].removeAllUpdateListeners();
-            final int idx2 = i;
+            final int index = i;
             fadeInAnimators[i].addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    ShareBar.setItemOffset(idx2,  animation.getAnimatedFraction());
+                    ShareBar.setItemOffset(index,  animation.getAnimatedFraction());
                     MainScreen.redraw();
                 }
             });
@@ -116,13 +116,13 @@ public class WaveAnimations {
             fadeOutAnimators[i] = ValueAnimator.ofFloat(0f, 1f);
             fadeOutAnimators[i].setInterpolator(new AnticipateInterpolator(1.1f));
             fadeOutAnimators[i].removeAllUpdateListeners();
-            final int idx2 = i;
+            final int index = i;
             fadeOutAnimators[i].addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // Writing 1 - fraction runs each offset from 1 back to 0, mirroring the
                     // fade-in.
-                    ShareBar.setItemOffset(idx2,  1f - animation.getAnimatedFraction());
+                    ShareBar.setItemOffset(index,  1f - animation.getAnimatedFraction());
                     MainScreen.redraw();
                 }
             });

@@ -155,7 +155,7 @@ public class GlowPainter{
 		// off is already half the status bar height, so the ring centre moves down by a quarter of
 		// it.
 		canvas.drawCircle(ScreenMetrics.getWidth()/2, ScreenMetrics.getCenterY()+off/2, ScreenMetrics.getRadius(), paint);
-		paint.setShader((Shader) null);
+		paint.setShader(null);
 
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
@@ -182,7 +182,7 @@ public class GlowPainter{
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
 
 		canvas.save();
-		canvas.translate(ScreenMetrics.getWidth()/2f+ScreenMetrics.getOffsetX(), ScreenMetrics.getCenterY()+0);
+		canvas.translate(ScreenMetrics.getWidth()/2f+ScreenMetrics.getOffsetX(), ScreenMetrics.getCenterY());
 		for(int i=0;i<spread;i++){
 			// Alpha fades linearly from 35 at i = 0 toward 0 at spread; drawGlowRing passes
 			// width/8, so width 1080 draws 135 ring pairs.

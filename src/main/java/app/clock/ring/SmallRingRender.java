@@ -328,7 +328,7 @@ public class SmallRingRender {
 		c.drawText("Z", x + radius * 0.6f + radius * 0.35f * phase, y - radius * 0.9f - radius * 0.15f * phase, zPaint);
 		c.rotate(19f + phase * 18f, x + radius * 0.6f, y - radius);
 		zPaint.setTextSize(ScreenMetrics.getWidth() / 20f * 1.2f + ScreenMetrics.getWidth() / 20f / 8f * phase);
-		c.drawText("Z", x + radius + radius * 0.25f * phase, y - (radius * 1) - (radius * 0.25f * phase), zPaint);
+		c.drawText("Z", x + radius + radius * 0.25f * phase, y - radius - (radius * 0.25f * phase), zPaint);
 		c.rotate(34f - phase * 27f, x + radius * 0.4f, y - radius * 0.6f);
 		zPaint.setTextSize(ScreenMetrics.getWidth() / 20f * 0.9f + ScreenMetrics.getWidth() / 20f / 5f * phase);
 		c.drawText("Z", x + radius * 0.7f + radius * 0.1f * phase, y - (radius * 0.8f) - (radius * 0.25f * phase), zPaint);
@@ -524,8 +524,8 @@ public class SmallRingRender {
 		if (AppGlobals.is24Hour()) {
 			c.drawText(time, 0, ScreenMetrics.getRadius() / 5f, textPaint);
 		} else {
-			c.drawText(time, 0, ScreenMetrics.getRadius() / 10f + 0, textPaint);
-			c.drawText(ampm, 0, ScreenMetrics.getRadius() / 2f + 0, smallTextPaint);
+			c.drawText(time, 0, ScreenMetrics.getRadius() / 10f, textPaint);
+			c.drawText(ampm, 0, ScreenMetrics.getRadius() / 2f, smallTextPaint);
 		}
 
 		c.restore();
@@ -563,7 +563,7 @@ public class SmallRingRender {
 		float y = (lastCenterY) + (ScreenMetrics.getCenterY() - lastCenterY) * coordinateProgress;
 
 		c.save();
-		c.translate(x, y + 0);
+		c.translate(x, y);
  		c.scale(scale, scale);
  		c.drawCircle(0, 0, ScreenMetrics.getRadius(), ringPaint);
   		c.restore();

@@ -20,7 +20,7 @@ public class TutorialHintPainter{
 	private final Rect bounds = new Rect();
 	/**
 	 * Static, so one setProgress value drives every instance. Expected in 0 to 1; values outside
-	 * that push the alpha below outside 0 to 255.
+	 * that push the alpha outside 0 to 255.
 	 */
 	private static float progress;
 
