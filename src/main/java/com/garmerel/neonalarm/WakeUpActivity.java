@@ -253,7 +253,7 @@ public class WakeUpActivity extends Activity implements AdListener{
 	            		int volume = pref.getInt("alarm_"+alarmID+"_volume", 50);
 	            		long now = System.currentTimeMillis();			
 	            		long passed = now-startPlayTime;
-	            		float prec = passed*100f/gentleTime;
+	            		float prec = passed/gentleTime;
 	            		if (prec >100) prec=100;
  
 	            		prec = prec /100;

@@ -192,15 +192,23 @@ public class WakeUpActivityTest {
 	public void gentleWakeStartsSilentAndRisesToTheSetVolume() throws Exception {
 		prefs.edit().putInt("alarm_1_gentle_of", 2).commit();
 		ring();
-		// a fade of 2 s is over at the step that comes 4 s after the start
 		float set = (float) (1 - Math.log(50) / Math.log(100));
-		assertTrue(shadowOf(player()).getLeftVolume() < set / 2);
-		long end = System.currentTimeMillis() + 15000;
-		while (shadowOf(player()).getLeftVolume() < set - 0.001 && System.currentTimeMillis() < end) {
+		assertEquals(0, shadowOf(player()).getLeftVolume(), 0);
+		// one percent every 2 s: halfway after 100 s, the set volume after 200 s
+		ReflectionHelpers.setField(activity, "startPlayTime", System.currentTimeMillis() - 100000);
+		float half = nextGentleStep(0);
+		assertTrue(half > 0 && half < set - 0.01);
+		ReflectionHelpers.setField(activity, "startPlayTime", System.currentTimeMillis() - 200000);
+		assertEquals(set, nextGentleStep(half), 0.001);
+	}
+
+	private float nextGentleStep(float from) throws InterruptedException {
+		long end = System.currentTimeMillis() + 6000;
+		while (shadowOf(player()).getLeftVolume() == from && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(set, shadowOf(player()).getLeftVolume(), 0.001);
+		return shadowOf(player()).getLeftVolume();
 	}
 
 	@Test
